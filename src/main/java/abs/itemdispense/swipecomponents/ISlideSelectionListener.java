@@ -1,0 +1,7 @@
+package abs.itemdispense.swipecomponents;
+
+public interface ISlideSelectionListener {
+    void onSlideSelected();
+
+    void onSlideDeselected();
+}
