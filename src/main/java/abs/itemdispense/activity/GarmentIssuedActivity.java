@@ -152,8 +152,9 @@ public class GarmentIssuedActivity extends NavigationActivity
 
 	private void printLabels() {
 		PrintViaBluetooth printViaBluetooth = new PrintViaBluetooth(this, ItemDispenseApp.getPrinterDeviceAddress());
-		// Sends one count per product and size line, as built by getCleanItemsToPrint.
-		printViaBluetooth.sendZplOverBluetooth(getCleanItemsToPrint(), 0, false);
+		// Sends one count per product and size line, as built by getCleanItemsToPrint, and the
+		// number of garments, which the soiled label shows.
+		printViaBluetooth.sendZplOverBluetooth(getCleanItemsToPrint(), ItemDispenseApp.getListOfScannedWearerAssignments().size(), false);
 	}
 
 	private void initListeners() {

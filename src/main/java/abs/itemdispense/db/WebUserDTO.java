@@ -343,8 +343,7 @@ public class WebUserDTO implements Serializable {
 				// The password is not in the response. The one held by ItemDispenseApp is stored,
 				// so the saved row carries the value used for this login.
 				webUserDTO.setPassword(ItemDispenseApp.getWebUserPassword());
-				// The "WUT" attribute fills readOnly here, while the REST path reads "WUT" into
-				// webUserType and leaves readOnly unset by Gson.
+				// The "WUT" attribute fills readOnly here; the REST path copies it from webUserType.
 				webUserDTO.setReadOnly(Utils.safelyParseBooleanAttr(webUser, "WUT"));
 				webUserDTO.setAbsInterfaceVersion(Utils.safelyParseStringAttr(webUser, "AVERS"));
 				// The app version comes from the running app, not from the server, so the stored
@@ -533,6 +532,8 @@ public class WebUserDTO implements Serializable {
 		}
 		webUserDTO.setAppVersion(ItemDispenseApp.getAppVersion());
 
+		// Gson reads "WUT" into webUserType; readOnly is what the app stores and reads.
+		webUserDTO.setReadOnly(webUserDTO.webUserType);
 		ItemDispenseApp.setWebUserID(webUserDTO.getId());
 		ItemDispenseApp.setWebUserType(webUserDTO.isReadOnly());
 		ItemDispenseApp.setAbsVersionInterface(webUserDTO.getAbsInterfaceVersion());

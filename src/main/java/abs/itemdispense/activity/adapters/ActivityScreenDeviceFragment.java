@@ -536,9 +536,9 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
     private void onBluetoothPermissionGranted() {
         if (PermissionsUtil.arePermissionsGranted(getActivity(), PermissionsUtil.REQUEST_BLUETOOTH_CONNECT)
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            // This appends to the list already filled by fillBluetoothDeviceIDAdapater, so a
-            // second "none" entry and duplicate devices can show up.
+            // Refills the list that fillBluetoothDeviceIDAdapater filled, so no entry shows twice.
             Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
+            blueToothDevicesArrayAdapter.clear();
             blueToothDevicesArrayAdapter.add(new BlueToothDevice(getResources().getString(R.string.txtNone), null));
             if (pairedDevices != null) {
                 for (BluetoothDevice device : pairedDevices) {
