@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app as its launcher does, under Robolectric, pointed at the back-office server of
  * -Dhost and -Dport (default localhost:8088). -Dsteps runs a session, steps apart by ";":
- * "type ID TEXT", "click ID", "menu ID" (action bar or drawer item), "item LIST_ID POSITION",
+ * "type ID TEXT", "enter ID" (the keyboard's done key), "click ID", "menu ID" (action bar or drawer item), "item LIST_ID POSITION",
  * "back". After the start and after each step it prints the texts on screen and saves
  * target/screen-N.png.
  */
@@ -79,6 +80,9 @@ public class StartApp {
         switch (step[0]) {
             case "type":
                 ((EditText) find(step[1])).setText(step.length > 2 ? step[2] : "");
+                break;
+            case "enter":
+                ((TextView) find(step[1])).onEditorAction(EditorInfo.IME_ACTION_DONE);
                 break;
             case "click":
                 find(step[1]).performClick();
