@@ -2,7 +2,8 @@
  * Stand-in for the back-office web service (the real server cannot be had): answers the app's
  * SOAP 1.2 calls (path .../absws4mobile) and REST calls (path .../rest/ida/v1/...) from a JSON
  * data file, checks user and password, merges the wearer assignments and garment flags that the
- * app uploads into its state (kept while it runs) and answers with the whole state.
+ * app uploads into its state (kept while it runs) and answers with the whole state, of the
+ * assignments those not collected.
  * Plain JDK. Start: java stubs/server/backoffice/BackOfficeServer.java PORT [DATA_FILE]
  */
 package backoffice;
@@ -204,6 +205,10 @@ public class BackOfficeServer {
         for (String list : LISTS) {
             answer.put(list, data.get(list));
         }
+        // The garments that wearers hold now: collected assignments stay in the server's history.
+        List<Object> open = new ArrayList<>(list(data.get("wearerAssignmentList")));
+        open.removeIf(assignment -> map(assignment).get("SD") != null);
+        answer.put("wearerAssignmentList", open);
         return answer;
     }
 

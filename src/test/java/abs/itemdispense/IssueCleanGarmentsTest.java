@@ -81,7 +81,7 @@ public class IssueCleanGarmentsTest extends AppTest {
 
         drawer(mainMenu, R.id.nav_sync);
         waitForSync();
-        assertEquals(7, DatabaseHelper.getInstance().getWearerAssignmentDbManager().countOf());
+        assertEquals(6, DatabaseHelper.getInstance().getWearerAssignmentDbManager().countOf());
         assertTrue(DatabaseHelper.getInstance().getWearerAssignmentDbManager().getAllWearerAssignmentCreatedOnDevice().isEmpty());
         WearerAssignmentDTO fromServer = DatabaseHelper.getInstance().getWearerAssignmentDbManager()
                 .getWearerAssignmentNotCollectedByUniqueItem(new UniqueItemDTO(1005));

@@ -28,7 +28,7 @@ public class SynchronisationTest extends AppTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainMenuOptionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, DatabaseHelper.getInstance().getWearerEmploymentDbManager().countOf());
-        assertEquals(5, DatabaseHelper.getInstance().getWearerAssignmentDbManager().countOf());
+        assertEquals(4, DatabaseHelper.getInstance().getWearerAssignmentDbManager().countOf());
         assertEquals("4321", DatabaseHelper.getInstance().getConfigurationDbManager().getConfigurationByPropertyName("SETTINGSPASSWORDIDA").getPropertyValue());
         assertFalse(ItemDispenseApp.isWebUserInquiryOnly());
     }

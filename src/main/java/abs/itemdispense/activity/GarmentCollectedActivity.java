@@ -75,6 +75,8 @@ public class GarmentCollectedActivity extends ScanListActivity {
             wearerAssignment.setSoiledCollectionDate(Utils.getTsLong());
             wearerAssignment.setScanTimestamp(Utils.getTsLong());
             wearerAssignment.setWebUser(ItemDispenseApp.getCurrentWebUser());
+            // The size and over-issue rules are for issuing; a collection has none to confirm.
+            wearerAssignment.setRuleConfirmed(true);
             showStatus(R.string.msgOkay);
         } else {
             wearerAssignment = DatabaseHelper.getInstance().getWearerAssignmentDbManager().getWearerAssignmentByUniqueItem(uniqueItem);
