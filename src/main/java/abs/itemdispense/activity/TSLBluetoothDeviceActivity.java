@@ -382,7 +382,7 @@ public class TSLBluetoothDeviceActivity extends NavigationActivity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new MaterialProgressDialog(getApplicationContext(), getResources().getString(R.string.txtTSLConnecting));
+            progressDialog = new MaterialProgressDialog(TSLBluetoothDeviceActivity.this, getResources().getString(R.string.txtTSLConnecting));
             progressDialog.show();
         }
     }
