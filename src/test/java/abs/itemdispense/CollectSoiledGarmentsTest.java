@@ -61,10 +61,12 @@ public class CollectSoiledGarmentsTest extends AppTest {
         String label = BluetoothConnectionInsecure.RECEIVED.get(0);
         assertTrue(label, label.contains("^FDSoiled garments^FS") && label.contains("^FD2^FS") && label.contains("^FDTunic Medium^FS"));
 
+        assertNull(DatabaseHelper.getInstance().getWearerAssignmentDbManager().getWearerAssignmentNotCollectedByUniqueItem(new UniqueItemDTO(1000)));
+        assertEquals(2, DatabaseHelper.getInstance().getWearerAssignmentDbManager().getAllWearerAssignmentCreatedOnDevice().size());
+
         drawer(mainMenu, R.id.nav_sync);
         waitForSync();
-        assertNull(DatabaseHelper.getInstance().getWearerAssignmentDbManager().getWearerAssignmentNotCollectedByUniqueItem(new UniqueItemDTO(1000)));
-        assertNull(DatabaseHelper.getInstance().getWearerAssignmentDbManager().getWearerAssignmentNotCollectedByUniqueItem(new UniqueItemDTO(1002)));
+        assertEquals(2, DatabaseHelper.getInstance().getWearerAssignmentDbManager().countOf());
         assertTrue(DatabaseHelper.getInstance().getWearerAssignmentDbManager().getAllWearerAssignmentCreatedOnDevice().isEmpty());
     }
 

@@ -20,6 +20,7 @@ import abs.itemdispense.db.UniqueItemFlagDTO;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnquiryTest extends AppTest {
@@ -114,12 +116,14 @@ public class EnquiryTest extends AppTest {
         ItemDispenseApp.setBluetoothDeviceAddress("00:11:22:33:44:66");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ScanGarmentActivity enquiry = garmentEnquiry();
+        Dialog connecting = ShadowDialog.getLatestDialog();
         waitFor(() -> ((ItemDispenseApp) enquiry.getApplication()).getCommander().isConnected());
 
         ((ItemDispenseApp) enquiry.getApplication()).getCommander().receivedLine("EP: 3034257BF7194E4000001A86");
 
         GarmentDetailsActivity details = detailsOpened();
         assertEquals("Carl Dahl", text(details, R.id.txtWearer));
+        waitFor(() -> !connecting.isShowing());
     }
 
     @Test

@@ -221,8 +221,9 @@ public class GarmentIssuedActivity extends NavigationActivity
 					new Callable<Void>() {
 						@Override
 						public Void call() throws Exception {
+							// A new issue is inserted; a collected garment updates its assignment.
 							DatabaseHelper.getInstance().getWearerAssignmentDbManager()
-									.createListOfRecordsInBatch(ItemDispenseApp.getListOfScannedWearerAssignments());
+									.createOrUpdateListOfRecordsInBatch(ItemDispenseApp.getListOfScannedWearerAssignments());
 							// Clearing after the insert keeps the list available to the insert
 							// itself.
 							ItemDispenseApp.clearListOfItemScanned();

@@ -40,7 +40,7 @@ public class WearerAssignmentDTO implements Serializable {
     public static final String COLUMN_NAME_SCAN_TIMESTAMP = "scanTimestamp";
 
     @SerializedName("ID")
-    @DatabaseField(columnName = COLUMN_NAME_ID, canBeNull = false, generatedId = true)
+    @DatabaseField(columnName = COLUMN_NAME_ID, canBeNull = false, generatedId = true, allowGeneratedIdInsert = true)
     private Long id;
 
     /**
