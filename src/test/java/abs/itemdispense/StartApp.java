@@ -60,6 +60,10 @@ public class StartApp {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.isBlank()) {
                 run(step.trim().split("\\s+", 3));
+                if (screens.isEmpty()) {
+                    System.out.println("=== " + step.trim() + " -> the app has no screen open");
+                    return;
+                }
                 show(step.trim());
             }
         }
@@ -126,8 +130,11 @@ public class StartApp {
                 }
                 screens.push(Robolectric.buildActivity(activityClass(next), next).setup());
             }
-            while (screens.size() > 1 && current().isFinishing()) {
-                screens.pop();
+            if (current().isFinishing()) {
+                screens.removeIf(screen -> screen.get().isFinishing());
+                if (screens.isEmpty()) {
+                    return;
+                }
                 screens.peek().resume();
             }
             try {
