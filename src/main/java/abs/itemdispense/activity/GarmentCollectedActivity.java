@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class GarmentCollectedActivity extends ScanListActivity {
 
-    private GarmentCollectedListAdapter listAdapter;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,27 +35,13 @@ public class GarmentCollectedActivity extends ScanListActivity {
         listGarmentCollected.setAdapter(listAdapter);
         listGarmentCollected.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, FlagGarmentActivity.class);
-            intent.putExtra("collectedGarment", listAdapter.getItem(position).getUniqueItem().getId());
+            intent.putExtra("collectedGarment", ItemDispenseApp.getListOfScannedWearerAssignments().get(position).getUniqueItem().getId());
             startActivity(intent);
         });
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        updateUI();
-    }
-
-    @Override
-    public void updateUI() {
-        listAdapter.notifyDataSetChanged();
-    }
-
-    @Override
     protected void scanAction(String code) {
-        if (code.isEmpty()) {
-            return;
-        }
         List<WearerAssignmentDTO> collected = ItemDispenseApp.getListOfScannedWearerAssignments();
         UniqueItemDTO uniqueItem = DatabaseHelper.getInstance().getUniqueItemDbManager().getUniqueItemByIdCode(code);
         if (uniqueItem == null) {
@@ -91,7 +75,6 @@ public class GarmentCollectedActivity extends ScanListActivity {
             }
         }
         collected.add(wearerAssignment);
-        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -111,7 +94,7 @@ public class GarmentCollectedActivity extends ScanListActivity {
         if (!collected.isEmpty()) {
             startActivity(new Intent(this, GarmentIssuedActivity.class));
         }
-        listAdapter.notifyDataSetChanged();
+        updateUI();
         return true;
     }
 }

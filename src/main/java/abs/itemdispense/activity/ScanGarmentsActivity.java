@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class ScanGarmentsActivity extends ScanListActivity {
 
-    private WearerAssignmentListAdapter listAdapter;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,21 +35,7 @@ public class ScanGarmentsActivity extends ScanListActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        updateUI();
-    }
-
-    @Override
-    public void updateUI() {
-        listAdapter.notifyDataSetChanged();
-    }
-
-    @Override
     protected void scanAction(String code) {
-        if (code.isEmpty()) {
-            return;
-        }
         List<WearerAssignmentDTO> scanned = ItemDispenseApp.getListOfScannedWearerAssignments();
         for (WearerAssignmentDTO wearerAssignment : scanned) {
             if (code.equals(wearerAssignment.getUniqueItem().getPrimaryId()) || code.equals(wearerAssignment.getUniqueItem().getSecondaryId())) {
@@ -82,7 +66,6 @@ public class ScanGarmentsActivity extends ScanListActivity {
         wearerAssignment.setScanTimestamp(Utils.getTsLong());
         wearerAssignment.setWebUser(ItemDispenseApp.getCurrentWebUser());
         scanned.add(wearerAssignment);
-        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -102,7 +85,7 @@ public class ScanGarmentsActivity extends ScanListActivity {
         if (!scanned.isEmpty()) {
             startActivity(new Intent(this, GarmentIssuedActivity.class));
         }
-        listAdapter.notifyDataSetChanged();
+        updateUI();
         return true;
     }
 }

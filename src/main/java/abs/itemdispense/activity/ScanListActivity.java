@@ -10,6 +10,7 @@ import abs.itemdispense.util.Utils;
 import android.content.Intent;
 import android.os.Message;
 import android.text.InputFilter;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,9 +25,31 @@ public abstract class ScanListActivity extends TSLBluetoothDeviceActivity implem
 
     protected EditText editScannedID;
     protected TextView scanMessage;
+    protected BaseAdapter listAdapter;
     private InventoryModel mModel;
 
+    /**
+     * Looks a code up and lists it; the list is shown again afterwards.
+     */
     protected abstract void scanAction(String code);
+
+    private void scan(String code) {
+        if (!code.isEmpty()) {
+            scanAction(code);
+            updateUI();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateUI();
+    }
+
+    @Override
+    public void updateUI() {
+        listAdapter.notifyDataSetChanged();
+    }
 
     /**
      * Called once the screen's layout is in place.
@@ -36,7 +59,7 @@ public abstract class ScanListActivity extends TSLBluetoothDeviceActivity implem
         editScannedID = findViewById(R.id.txtIDCode);
         editScannedID.setFilters(new InputFilter[]{Utils.getFilterIsLetterOrDigit(), new InputFilter.AllCaps()});
         editScannedID.setOnEditorActionListener((v, actionId, event) -> {
-            scanAction(editScannedID.getText().toString().trim());
+            scan(editScannedID.getText().toString().trim());
             editScannedID.setText(null);
             return true;
         });
@@ -98,7 +121,7 @@ public abstract class ScanListActivity extends TSLBluetoothDeviceActivity implem
             // A tag is read many times while it is in range: only its first read counts.
             if (code != null && !isAlreadyScanned(code)) {
                 addUniqueItemScanned(code);
-                scanAction(code);
+                scan(code);
             }
         }
     }
@@ -119,7 +142,7 @@ public abstract class ScanListActivity extends TSLBluetoothDeviceActivity implem
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
             Utils.playScanningSound();
-            scanAction(intent.getStringExtra("SCAN_RESULT").trim().toUpperCase());
+            scan(intent.getStringExtra("SCAN_RESULT").trim().toUpperCase());
         }
     }
 }
