@@ -87,6 +87,11 @@ public class SettingsTest extends AppTest {
     @Test
     public void theGeneralTabSavesWhatTheNextCallUses() {
         SettingsActivity settings = editSettings();
+        EditText port = settings.findViewById(R.id.editPort);
+        port.setText("70000");
+        assertEquals(settings.getString(R.string.msgMaxValue) + " 65535", ShadowToast.getTextOfLatestToast());
+        assertEquals("", port.getText().toString());
+        port.setText(String.valueOf(server.port()));
         ((EditText) settings.findViewById(R.id.editHostIP)).setText("127.0.0.1");
         ((MaterialSwitch) settings.findViewById(R.id.switchWsType)).setChecked(true);
         ((EditText) settings.findViewById(R.id.editSyncInterval)).setText("30");

@@ -42,7 +42,11 @@ public class SynchronisationTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorAndStaysOnLogin() {
+    public void aMissingOrWrongPasswordShowsTheErrorAndStaysOnLogin() {
+        LogInActivity empty = logIn("anna", "");
+        assertEquals(empty.getString(R.string.CODE_LOGIN_EMPTY_USER), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
         LogInActivity activity = logIn("anna", "wrong");
 
         assertFalse(activity.isFinishing());
