@@ -214,7 +214,7 @@ public class GarmentIssuedActivity extends NavigationActivity
 	 */
 	private void saveWearerAssignments() {
 		try {
-			// Saving and clearing run in one transaction; if the batch insert throws, the
+			// Saving and clearing run in one transaction; if the batch save throws, the
 			// transaction rolls back, the error is logged and the screen stays open with its
 			// scanned list.
 			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(),

@@ -253,7 +253,8 @@ public class SynchronizeWorkerProcess {
         //      user without customers
         boolean hasError = ErrorCodes.hasGenericAndLoginErrorsThenDisplay(context, webUserDTO.getErrorCode(), context != null);
         if (!hasError) {
-            // The saved rows replaced the cached ones, whose references hold ids only.
+            // Rows cached as the sync saved them hold references with ids only; the next reads
+            // load them whole.
             DatabaseHelper.getInstance().clearAllCache();
             // The sync time is recorded only when the server reported no error.
             ItemDispenseApp.setLastSyncronization(Utils.getTsLong());
