@@ -188,5 +188,8 @@ public class SettingsTest extends AppTest {
         dialog.findViewById(R.id.btnOk).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        Intent appSettings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
+        assertEquals("package:abs.itemdispense", appSettings.getData().toString());
     }
 }
