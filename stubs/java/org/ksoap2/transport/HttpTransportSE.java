@@ -30,7 +30,6 @@ public class HttpTransportSE {
     private final int timeout;
 
     public boolean debug;
-    public String requestDump;
     public String responseDump;
 
     public HttpTransportSE(String url, int timeout) {
@@ -46,9 +45,6 @@ public class HttpTransportSE {
         writeContent(xml, body);
         xml.append("</n0:").append(body.getName()).append("></v:Body></v:Envelope>");
         byte[] request = xml.toString().getBytes(StandardCharsets.UTF_8);
-        if (debug) {
-            requestDump = xml.toString();
-        }
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(timeout);
