@@ -16,7 +16,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.EditText;
@@ -185,11 +184,11 @@ public class SettingsTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(enquiry.getString(R.string.msgRaPermission, enquiry.getString(R.string.txtCamera)),
                 ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         dialog.findViewById(R.id.btnOk).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        Intent appSettings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
-        assertEquals("package:abs.itemdispense", appSettings.getData().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(enquiry.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import abs.itemdispense.activity.NavigationActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app as its launcher does, under Robolectric, pointed at the back-office server of
  * -Dhost and -Dport (default localhost:8088). -Dsteps runs a session, steps apart by ";":
  * "type ID TEXT", "enter ID" (the keyboard's done key), "click ID", "menu ID" (action bar or drawer item), "item LIST_ID POSITION",
- * "back". After the start and after each step it prints the texts on screen and saves
- * target/screen-N.png.
+ * "back", "deny" (refuses the permission that the screen asked for). The device has a camera.
+ * After the start and after each step it prints the texts on screen and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         screens.push(Robolectric.buildActivity(LogInActivity.class).setup());
         ItemDispenseApp.setHostIP(System.getProperty("host", "localhost"));
         ItemDispenseApp.setPortNumber(System.getProperty("port", "8088"));
@@ -108,6 +112,12 @@ public class StartApp {
                 break;
             case "back":
                 current().onBackPressed();
+                break;
+            case "deny":
+                ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+                int[] denied = new int[request.requestedPermissions.length];
+                Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+                current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
                 break;
             default:
                 System.out.println("unknown step: " + step[0]);

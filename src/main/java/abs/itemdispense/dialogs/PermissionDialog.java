@@ -3,10 +3,7 @@ package abs.itemdispense.dialogs;
 import abs.itemdispense.R;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,7 +18,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Blocking explanation of a runtime permission, named by PARAM_PERMISSION_NAME. The only way out
- * is the OK button, which dismisses it and opens the app's settings, where it can be granted.
+ * is the OK button, which just dismisses it.
  */
 public class PermissionDialog extends DialogFragment {
 
@@ -55,11 +52,7 @@ public class PermissionDialog extends DialogFragment {
     }
 
     private void initListeners() {
-        btnOk.setOnClickListener((view-> {
-            dismiss();
-            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.fromParts("package", requireContext().getPackageName(), null)));
-        }));
+        btnOk.setOnClickListener((view-> dismiss()));
     }
 
     private void initComponents(View v) {
