@@ -128,10 +128,12 @@ public abstract class AppTest {
         idCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    /** Answers the question dialog that is showing with the button of the given id. */
+    /** Answers the question dialog that is showing with the button of the given id; Back does not. */
     protected static void answer(int buttonId) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(buttonId) != null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

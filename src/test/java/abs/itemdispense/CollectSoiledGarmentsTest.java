@@ -12,6 +12,7 @@ import abs.itemdispense.activity.MainMenuOptionActivity;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.UniqueItemDTO;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,10 +80,16 @@ public class CollectSoiledGarmentsTest extends AppTest {
         assertEquals(collection.getString(R.string.msgNotIssued), status.getText().toString());
         scan(collection, "G1003");
         assertEquals(collection.getString(R.string.msgAlreadyScanned), status.getText().toString());
-        assertEquals(1, ((ListView) collection.findViewById(R.id.listGarmentCollected)).getCount());
+        ListView list = collection.findViewById(R.id.listGarmentCollected);
+        assertEquals(1, list.getCount());
+        View notIssuedRow = list.getAdapter().getView(0, null, list);
+        scan(collection, "G1000");
+        TextView wearer = list.getAdapter().getView(1, notIssuedRow, list).findViewById(R.id.txtAssignedWearerName);
+        assertEquals(collection.getColor(R.color.textColorBlack), wearer.getCurrentTextColor());
 
         select(collection, R.id.action_confirm_soiled_garment);
 
-        assertTrue(ItemDispenseApp.getListOfScannedWearerAssignments().isEmpty());
+        assertEquals(1, ItemDispenseApp.getListOfScannedWearerAssignments().size());
+        assertEquals(1000, ItemDispenseApp.getListOfScannedWearerAssignments().get(0).getUniqueItem().getId());
     }
 }

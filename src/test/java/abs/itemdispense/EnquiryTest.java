@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +173,12 @@ public class EnquiryTest extends AppTest {
         SelectProductActivity products = open(SelectProductActivity.class);
         ListView productList = products.findViewById(R.id.listProducts);
         productList.performItemClick(null, 0, 0);
-        WearerEnquirySlideActivity slides = open(WearerEnquirySlideActivity.class);
+        Intent slidesIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<WearerEnquirySlideActivity> controller = Robolectric.buildActivity(WearerEnquirySlideActivity.class, slidesIntent).setup();
+        // A rotation recreates the slides from their arguments.
+        controller.recreate();
+        WearerEnquirySlideActivity slides = controller.get();
+        assertEquals("Anna Berg", text(slides, R.id.txtWearer));
 
         ViewPager pager = slides.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());

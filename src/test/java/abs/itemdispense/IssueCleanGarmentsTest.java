@@ -13,6 +13,7 @@ import abs.itemdispense.activity.MainMenuOptionActivity;
 import abs.itemdispense.activity.ScanGarmentsActivity;
 import abs.itemdispense.activity.SelectLocationActivity;
 import abs.itemdispense.activity.SelectWearerActivity;
+import abs.itemdispense.activity.adapters.GarmentIssuedAdapter;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.UniqueItemDTO;
 import abs.itemdispense.db.WearerAssignmentDTO;
@@ -107,6 +108,31 @@ public class IssueCleanGarmentsTest extends AppTest {
         assertTrue(details.isFinishing());
         issued.invalidateOptionsMenu();
         assertTrue(shownMenuItem(issued, R.id.action_show_issued_garment).isVisible());
+    }
+
+    @Test
+    public void anIgnoredSizeRuleLeavesOnlyTheOverIssueBreach() {
+        ItemDispenseApp.setSizeRule(GarmentIssuedAdapter.IGNORE);
+        ScanGarmentsActivity scanScreen = scanScreenForAnna();
+        scan(scanScreen, "G1004");
+        scan(scanScreen, "G1003");
+        select(scanScreen, R.id.action_confirm_issued_garment);
+        GarmentIssuedActivity issued = open(GarmentIssuedActivity.class);
+        ListView list = issued.findViewById(R.id.listIssuedGarments);
+        list.getAdapter().getView(0, null, list);
+
+        assertEquals(WearerAssignmentDTO.OVER_ISSUE_RULE, ItemDispenseApp.getListOfScannedWearerAssignments().get(0).getRuleType());
+    }
+
+    @Test
+    public void aSingleLocationIsChosenWithoutTheList() throws Exception {
+        DatabaseHelper.getInstance().getDistributionPointDbManager().deleteById(11L);
+        tap(mainMenu.findViewById(R.id.gridViewMainMenuOption), 0);
+        SelectLocationActivity locations = open(SelectLocationActivity.class);
+
+        assertEquals(SelectWearerActivity.class.getName(), shadowOf(locations).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(10L, (long) ItemDispenseApp.getCurrentDistributionPointId());
+        assertTrue(locations.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package abs.itemdispense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.zebra.sdk.comm.BluetoothConnectionInsecure;
@@ -142,6 +145,35 @@ public class SettingsTest extends AppTest {
         assertEquals(READER, ItemDispenseApp.getBluetoothDeviceAddress());
         assertEquals("20", ItemDispenseApp.getAntennaPower());
         assertEquals(PRINTER, ItemDispenseApp.getPrinterDeviceAddress());
+
+        SettingsActivity again = editSettings();
+        ((MaterialSwitch) again.findViewById(R.id.switchMultiReadYN)).setChecked(false);
+        select(again, R.id.action_saveSettings);
+        assertEquals("1", ItemDispenseApp.getUhfReaderType());
+    }
+
+    @Test
+    public void theViewModeLeavesTheDeviceTabReadOnly() {
+        ItemDispenseApp.setMultiRead(true);
+        ItemDispenseApp.setPrinter(true);
+        drawer(mainMenu, R.id.nav_settings);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioViewMode).performClick();
+        dialog.findViewById(R.id.btnQYes).performClick();
+        SettingsActivity settings = open(SettingsActivity.class);
+        int[] fields = {R.id.switchMultiReadYN, R.id.uhfTypeSpinner, R.id.seekBarMaxPower, R.id.uhfAddressSpinner,
+                R.id.switchPrintYN, R.id.printerIdSpinner, R.id.btnTestPrint};
+        for (int id : fields) {
+            assertFalse(settings.getResources().getResourceEntryName(id), settings.findViewById(id).isEnabled());
+        }
+
+        for (Fragment tab : settings.getSupportFragmentManager().getFragments()) {
+            tab.onRequestPermissionsResult(PermissionsUtil.REQUEST_BLUETOOTH_CONNECT.getPermissionID(),
+                    new String[]{Manifest.permission.BLUETOOTH_CONNECT}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        assertFalse(settings.findViewById(R.id.switchMultiReadYN).isEnabled());
+        assertFalse(settings.findViewById(R.id.switchPrintYN).isEnabled());
     }
 
     @Test
@@ -156,7 +188,6 @@ public class SettingsTest extends AppTest {
         SettingsActivity admin = editSettings();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtil.getStoragePermission() == PermissionsUtil.REQUEST_IMAGE_STORAGE
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         admin.findViewById(R.id.btnExportDB).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessageYesNo)).getText().toString()
@@ -164,9 +195,11 @@ public class SettingsTest extends AppTest {
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Download").list().length);
         answer(R.id.btnY);
 
+        assertNotNull(DatabaseHelper.getInstance().getWebUserDbManager().queryForId(1L));
         admin.findViewById(R.id.btnEmptyDB).performClick();
         answer(R.id.btnY);
         assertEquals(0, DatabaseHelper.getInstance().getWearerEmploymentDbManager().countOf());
+        assertNull(DatabaseHelper.getInstance().getWebUserDbManager().queryForId(1L));
         assertTrue(admin.isFinishing());
     }
 
@@ -184,6 +217,8 @@ public class SettingsTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(enquiry.getString(R.string.msgRaPermission, enquiry.getString(R.string.txtCamera)),
                 ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         dialog.findViewById(R.id.btnOk).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -111,7 +111,12 @@ public class StartApp {
                 }
                 break;
             case "back":
-                current().onBackPressed();
+                Dialog shown = ShadowDialog.getLatestDialog();
+                if (shown != null && shown.isShowing()) {
+                    shown.onBackPressed();
+                } else {
+                    current().onBackPressed();
+                }
                 break;
             case "deny":
                 ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();

@@ -15,8 +15,10 @@ import abs.itemdispense.dao.DatabaseHelper;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ public class SynchronisationTest extends AppTest {
     public void aMissingOrWrongPasswordShowsTheErrorAndStaysOnLogin() {
         LogInActivity empty = logIn("anna", "");
         assertEquals(empty.getString(R.string.CODE_LOGIN_EMPTY_USER), ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         ShadowToast.reset();
 
         LogInActivity activity = logIn("anna", "wrong");
@@ -52,6 +55,8 @@ public class SynchronisationTest extends AppTest {
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.CODE_LOGIN_INVALID_SYS_USER), ShadowToast.getTextOfLatestToast());
         assertEquals(0, DatabaseHelper.getInstance().getWearerEmploymentDbManager().countOf());
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(SynchronizationService.class.getName(), stopped.getComponent().getClassName());
     }
 
     @Test
@@ -103,6 +108,9 @@ public class SynchronisationTest extends AppTest {
         for (int i = 0; i < 4; i++) {
             options.getAdapter().getView(i, null, options);
         }
+        View disabledRow = options.getAdapter().getView(0, null, options);
+        options.getAdapter().getView(2, disabledRow, options);
+        assertEquals(mainMenu.getColor(R.color.textColorBlack), ((TextView) disabledRow.findViewById(R.id.item_text)).getCurrentTextColor());
         assertFalse(options.getAdapter().isEnabled(0));
         assertFalse(options.getAdapter().isEnabled(1));
         assertTrue(options.getAdapter().isEnabled(2));

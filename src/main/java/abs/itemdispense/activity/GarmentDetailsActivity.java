@@ -124,10 +124,13 @@ public class GarmentDetailsActivity extends NavigationActivity {
 				txtDistributionPoint.setText(wearerAssignmentDTO.getIssueDistributionPoint().getDescription());
 				txtWearer.setText(wearerAssignmentDTO.getWearerEmployment().getWearerName());
 				txtProductDesc.setText(wearerAssignmentDTO.getUniqueItem().getProduct().getDescription());
-				// Views hidden here are never made visible again in this method, so on a later
-				// refresh an item with a secondary id still shows those rows as gone.
+				// The rows are shown again for an item with a secondary id, as a refresh may follow
+				// an item without one.
 				if (wearerAssignmentDTO.getUniqueItem().getSecondaryId() != null && !wearerAssignmentDTO.getUniqueItem().getSecondaryId().isEmpty()) {
 					txtSecondaryID.setText(wearerAssignmentDTO.getUniqueItem().getSecondaryId());
+					txtSecondary.setVisibility(View.VISIBLE);
+					txtSecondaryID.setVisibility(View.VISIBLE);
+					divider2.setVisibility(View.VISIBLE);
 				} else {
 					txtSecondary.setVisibility(View.GONE);
 					txtSecondaryID.setVisibility(View.GONE);

@@ -63,9 +63,10 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
                 } else {
                     // Disabling this callback before re-dispatching is required; otherwise the
                     // dispatcher would call this same callback again and back would loop instead
-                    // of leaving the activity.
+                    // of leaving the activity. It is enabled again for an activity that stays.
                     setEnabled(false);
                     getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
                 }
             }
         });

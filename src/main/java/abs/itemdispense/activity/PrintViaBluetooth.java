@@ -76,6 +76,7 @@ public class PrintViaBluetooth {
     }
 
     private void printLabel(boolean printTest, Map labels, int quantity) {
+        Connection connection = null;
         try {
             if (!isPrinterReady()) {
                 // The pause keeps the status message from isPrinterReady visible for a while
@@ -89,7 +90,7 @@ public class PrintViaBluetooth {
             }
 
             updateProgressMessage("Printing...");
-            Connection connection = new BluetoothConnectionInsecure(printerMacAddress);
+            connection = new BluetoothConnectionInsecure(printerMacAddress);
             // The worker thread gets a Looper before opening the connection; it is quit after a
             // successful print, but not on the exception path.
             Looper.prepare();
@@ -119,6 +120,7 @@ public class PrintViaBluetooth {
             Looper.myLooper().quit();
         } catch (Exception e) {
             ItemDispenseLog.e(TAG, e);
+            close(connection);
             updateProgressMessage(ctx.getResources().getString(R.string.msgCannotPrint));
             try {
                 Thread.sleep(2500);
@@ -139,9 +141,8 @@ public class PrintViaBluetooth {
      */
     private boolean isPrinterReady() {
         boolean ok = false;
+        Connection connection = new BluetoothConnectionInsecure(printerMacAddress);
         try {
-            Connection connection = new BluetoothConnectionInsecure(printerMacAddress);
-
             connection.open();
             ZebraPrinter printer = ZebraPrinterFactory.getInstance(connection);
             PrinterStatus printerStatus = printer.getCurrentStatus();
@@ -160,11 +161,26 @@ public class PrintViaBluetooth {
 
             connection.close();
         } catch (ConnectionException e1) {
+            close(connection);
             updateProgressMessage(ctx.getResources().getString(R.string.msgCannotPrintConn));
         } catch (ZebraPrinterLanguageUnknownException e2) {
+            close(connection);
             updateProgressMessage(ctx.getResources().getString(R.string.msgCannotPrintLang));
         }
         return ok;
+    }
+
+    /**
+     * Releases a connection that a failure left open; closing one that is not open does nothing.
+     */
+    private void close(Connection connection) {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (ConnectionException e) {
+            ItemDispenseLog.e(TAG, e);
+        }
     }
 
     /**

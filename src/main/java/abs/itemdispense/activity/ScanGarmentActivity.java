@@ -150,6 +150,8 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
         // onStop checks the same condition so teardown mirrors setup.
         if (readerMode && (mReadType != null) && (!"".equals(mReadType.trim()))) {
             AsciiCommander commander = getCommander();
+            // Cleared first, so a screen started again does not add its responders twice.
+            commander.clearResponders();
             commander.addResponder(new LoggerResponder());
             commander.addSynchronousResponder();
             this.mModel = new InventoryModel();

@@ -111,10 +111,11 @@ public class SelectLocationActivity extends NavigationActivity {
         List<DistributionPointDTO> distributionPoints = DatabaseHelper.getInstance().getDistributionPointDbManager().getAllDistrPointsAlphabetically();
 
         // With only one distribution point the list is skipped and the wearer screen opens for it
-        // straight away.
+        // straight away; this screen closes, so back from the wearer screen leaves the flow.
         if (distributionPoints.size() == 1) {
             ItemDispenseApp.setCurrentDistributionPointId(distributionPoints.get(0).getId());
             this.onItemClickListView(distributionPoints.get(0).getId());
+            finish();
         } else {
             //rearrange the list to show the default on the first position
             DistributionPointDTO aux;

@@ -61,7 +61,7 @@ public class SelectProductActivity extends NavigationActivity {
         DistributionPointDTO currentDistributionPoint = DatabaseHelper.getInstance().getDistributionPointDbManager().queryForId(ItemDispenseApp.getCurrentDistributionPointId());
         this.currentWearerEmployment = DatabaseHelper.getInstance().getWearerEmploymentDbManager().queryForId(ItemDispenseApp.getCurrentWearerEmploymentId());
 
-        // The summary is always loaded for id 0, not for the current wearer employment.
+        // Product id 0 loads every product; the query reads the current wearer employment itself.
         List<WearerInventorySummary> wearerInventorySummary = DatabaseHelper.getInstance().getWearerInventoryDbManager().getSummaryListOfWearerInventories(0L);
 
         this.txtDistributionPoint.setText(currentDistributionPoint.getDescription());

@@ -167,12 +167,13 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
                         //Only if auto sync is checked and auto sync time is filled then we should call it.
                         if (isCalledFromNavigation && isAutoSync() && (!"".equals(getTxtAutoSync()) && !getTxtAutoSync().trim().isEmpty()))
                             ItemDispenseApp.startSynchronizationAlarmManager(this, getTxtAutoSync());
+                        // The screen closes only once the save went through.
+                        this.openLoginAsNewTask();
+                        CustomToast.showShort(getApplicationContext(), R.string.msgAllConfigSaved);
                     } catch (Exception ex) {
                         ItemDispenseLog.e(TAG, ex);
+                        CustomToast.showLong(getApplicationContext(), R.string.msgSaveError);
                     }
-                    // The screen closes even when the save threw, as the exception is only logged.
-                    this.openLoginAsNewTask();
-                    CustomToast.showShort(getApplicationContext(), R.string.msgAllConfigSaved);
                 }
                 return true;
             case R.id.action_cancelSettings:

@@ -106,11 +106,13 @@ public class TSLBluetoothDeviceActivity extends NavigationActivity {
     private void fatalError(String errorMessage) {
         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         // The delay of 1800 ms gives the long toast time to show before finish() runs, and
-        // finish() is called from the Timer's own thread.
-        new Timer().schedule(new TimerTask() {
+        // finish() is called from the Timer's own thread, which is then ended.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 finish();
+                timer.cancel();
             }
         }, 1800);
     }
@@ -120,6 +122,15 @@ public class TSLBluetoothDeviceActivity extends NavigationActivity {
      */
     protected void bluetoothNotAvailableError(String errorMessage) {
         fatalError(errorMessage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tone generator holds native audio resources until it is released.
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
     }
 
     /**

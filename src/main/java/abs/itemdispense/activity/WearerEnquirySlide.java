@@ -35,12 +35,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each slide shows one wearer assignment. The DTOs are held in fields, not in the arguments
- * bundle, so they are null if the system recreates the fragment.
+ * Each slide shows one wearer assignment. The DTOs are held in fields and their ids in the
+ * arguments bundle, from which they are read again if the system recreates the fragment.
  */
 public class WearerEnquirySlide  extends Fragment {
 
     private static final String ARG_LAYOUT_RES_ID = "layoutResId";
+    private static final String ARG_WEARER_EMPLOYMENT_ID = "wearerEmploymentId";
+    private static final String ARG_DISTRIBUTION_POINT_ID = "distributionPointId";
+    private static final String ARG_WEARER_ASSIGNMENT_ID = "wearerAssignmentId";
 
     private WearerEmploymentDTO wearerEmployment;
     private DistributionPointDTO distributionPoint;
@@ -78,10 +81,13 @@ public class WearerEnquirySlide  extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt(ARG_LAYOUT_RES_ID, layoutResId);
+        args.putLong(ARG_WEARER_EMPLOYMENT_ID, wearerEmployment.getId());
+        args.putLong(ARG_DISTRIBUTION_POINT_ID, distributionPoint.getId());
+        args.putLong(ARG_WEARER_ASSIGNMENT_ID, wearerAssignment.getId());
         enquirySlide.setWearerEmployment(wearerEmployment);
         enquirySlide.setDistributionPoint(distributionPoint);
         enquirySlide.setWearerAssignment(wearerAssignment);
-        // Only the layout id survives recreation; the three DTOs set above do not.
+        // The layout id and the three ids survive recreation; the DTOs set above do not.
         enquirySlide.setArguments(args);
 
         return enquirySlide;
@@ -91,6 +97,12 @@ public class WearerEnquirySlide  extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (wearerAssignment == null) {
+            // Recreated by the system: the DTOs are read again by the ids in the arguments.
+            wearerEmployment = DatabaseHelper.getInstance().getWearerEmploymentDbManager().queryForId(getArguments().getLong(ARG_WEARER_EMPLOYMENT_ID));
+            distributionPoint = DatabaseHelper.getInstance().getDistributionPointDbManager().queryForId(getArguments().getLong(ARG_DISTRIBUTION_POINT_ID));
+            wearerAssignment = DatabaseHelper.getInstance().getWearerAssignmentDbManager().queryForId(getArguments().getLong(ARG_WEARER_ASSIGNMENT_ID));
+        }
     }
 
     @Override

@@ -19,7 +19,6 @@ import abs.itemdispense.db.WebUserDTO;
 import abs.itemdispense.util.DeviceUuidFactory;
 
 import android.content.Context;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -127,7 +126,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // transaction.
             saveDefaultDevicePreferencesForBZOInTransaction();
 
-        } catch (SQLException e) {
+        } catch (java.sql.SQLException e) {
             ItemDispenseLog.e(TAG, e);
             throw new RuntimeException(e);
         } catch (Exception ex) {
@@ -145,6 +144,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             createTablesIfNotExist(connectionSource);
         } catch (Exception e) {
             ItemDispenseLog.e(TAG, e);
+            // Thrown on, so the new version is not recorded while tables are missing.
+            throw new RuntimeException(e);
         }
 
     }
@@ -169,7 +170,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, WearerEmploymentDTO.class, true);
             TableUtils.dropTable(connectionSource, WearerInventoryDTO.class, true);
             TableUtils.dropTable(connectionSource, WebUserDTO.class, true);
-        } catch (SQLException e) {
+        } catch (java.sql.SQLException e) {
             ItemDispenseLog.e(TAG, e);
             throw new RuntimeException(e);
         } catch (Exception e) {
@@ -199,7 +200,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, WearerEmploymentDTO.class);
             TableUtils.createTableIfNotExists(connectionSource, WearerInventoryDTO.class);
             TableUtils.createTableIfNotExists(connectionSource, WebUserDTO.class);
-        } catch (SQLException e) {
+        } catch (java.sql.SQLException e) {
             ItemDispenseLog.e(TAG, e);
             throw new RuntimeException(e);
         } catch (Exception ex) {
@@ -326,6 +327,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (java.sql.SQLException e) {
             ItemDispenseLog.e(TAG, e);
+            throw new RuntimeException(e);
         }
 
         return dao;
@@ -338,9 +340,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public void clearAllTables() throws java.sql.SQLException {
 
-        // Only the log DAO cache is cleared here; other cached DAOs may still hold rows removed by
-        // the clears below.
-        getLogDbManager().clearObjectCache();
+        // Every DAO cache is cleared, so no cached DAO still holds rows removed by the clears below.
+        clearAllCache();
 
         // Each table is emptied in turn with no transaction, so a failure part way leaves earlier
         // tables empty and later ones full; GlobalDTO is not cleared.

@@ -123,7 +123,8 @@ public class UniqueItemFlagDBManager extends ItemDispenseBaseDaoImpl<UniqueItemF
                     + "   from UniqueItemFlagDTO uf, FlagDTO f\n"
                     + "    where uf.flagDto_id = f.id\n"
                     + "    and uf.uniqueItemDto_id in ( " + uiIds + ")\n"
-                    + "    and uf.raisedDate is not null ");
+                    + "    and uf.raisedDate is not null\n"
+                    + "    and uf.closedDate is null ");
             List<String[]> results = queryRaw.getResults();
             result = new ArrayList<String>();
             for (String[] res : results) {

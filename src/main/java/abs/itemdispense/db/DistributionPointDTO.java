@@ -113,12 +113,11 @@ public class DistributionPointDTO implements Serializable {
 	}
 
 	/**
-	 * Worked example: customer hash 0, null description and id 5 give ((0+31)*31+0)*31+5 = 29796.
-	 * This method throws if customer is still null, for example before a save has filled it in.
+	 * Uses the id alone, as equals does.
 	 */
 	@Override
 	public int hashCode() {
-		return ((customer.hashCode() + 31) * 31 + (description == null ? 0 : description.hashCode())) * 31 + (int) id;
+		return (int) id;
 	}
 
 	/**

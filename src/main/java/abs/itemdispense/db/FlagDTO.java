@@ -106,12 +106,11 @@ public class FlagDTO implements Serializable {
 	}
 
 	/**
-	 * Worked example: null description and id 7 give (0+31)*31+7 = 968. Casting id to int drops
-	 * its upper 32 bits.
+	 * Uses the id alone, as equals does. Casting id to int drops its upper 32 bits.
 	 */
 	@Override
 	public int hashCode() {
-		return ((description == null ? 0 : description.hashCode()) + 31) * 31 + (int) id;
+		return (int) id;
 	}
 
 	/**

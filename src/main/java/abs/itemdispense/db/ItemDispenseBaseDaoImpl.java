@@ -19,12 +19,12 @@ public class ItemDispenseBaseDaoImpl<T, I> extends BaseDaoImpl<T, I> {
 
 	/**
 	 * OPERATION_OK is 1, which matches a one-row success count, and -1 marks failure. For the
-	 * batch methods, 3 also marks a failure of deleteAllRecords, but clearTable can itself return
-	 * 3 as a row count, so that value is ambiguous.
+	 * batch methods, -3 marks a failure of deleteAllRecords; as a negative value it is never a
+	 * row count that clearTable returns.
 	 */
 	public static final int OPERATION_OK = 1;
 	public static final int OPERATION_FAILED = -1;
-	public static final int OPERATION_DELETE_ALL_FAILED = 3;
+	public static final int OPERATION_DELETE_ALL_FAILED = -3;
 
 	public ItemDispenseBaseDaoImpl(Class<T> dataClass) throws SQLException {
 		super(dataClass);

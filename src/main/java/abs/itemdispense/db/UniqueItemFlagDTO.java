@@ -163,9 +163,8 @@ public class UniqueItemFlagDTO implements Serializable {
   }
 
   /**
-   * Equality is by item id and flag id only, while hashCode uses every field, so two equal objects
-   * can hash differently in sets and maps. Throws NullPointerException if either item or flag is
-   * null.
+   * Equality is by item id and flag id only, and hashCode uses the same two ids. Throws
+   * NullPointerException if either item or flag is null.
    */
   @Override
   public boolean equals(final Object o) {
@@ -181,7 +180,7 @@ public class UniqueItemFlagDTO implements Serializable {
   }
   @Override
   public int hashCode() {
-    return Arrays.hashCode(new Object[] { id, uniqueItem, flag, raisedDate, closedDate, changeTimestamp, webUser, assignedFromMandatoryFlags });
+    return Arrays.hashCode(new long[] { getUniqueItem().getId(), getFlag().getId() });
   }
 
   /**

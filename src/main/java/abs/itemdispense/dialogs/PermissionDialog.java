@@ -46,7 +46,7 @@ public class PermissionDialog extends DialogFragment {
         AlertDialog dialog= new MaterialAlertDialogBuilder(requireContext())
                 .setView(v)
                 .create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -60,8 +60,8 @@ public class QuestionYesNoCancelDialog extends DialogFragment {
                 .setView(v)
                 .create();
         // Back press and outside touches are blocked, so one of the three buttons is always what
-        // closes the dialog.
-        dialog.setCancelable(false);
+        // closes the dialog. The fragment's flag is set, as the fragment passes it on to its dialog.
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -49,8 +49,9 @@ public class QuestionYesNoDialog extends DialogFragment {
         AlertDialog dialog= new MaterialAlertDialogBuilder(requireContext())
                 .setView(v)
                 .create();
-        // The dialog cannot be cancelled, so every close goes through actionYes or actionNo.
-        dialog.setCancelable(false);
+        // The dialog cannot be cancelled, so every close goes through actionYes or actionNo. The
+        // fragment's flag is set, as the fragment passes it on to its dialog.
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -50,7 +50,7 @@ public class SimpleMessageDialog extends DialogFragment {
         AlertDialog dialog= new MaterialAlertDialogBuilder(requireContext())
                 .setView(v)
                 .create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

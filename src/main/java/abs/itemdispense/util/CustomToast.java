@@ -26,7 +26,7 @@ public class CustomToast {
 		View layout = inflater.inflate(R.layout.toast_customized, null);
 		TextView text = (TextView)layout.findViewById(R.id.txtToastMessage);
 		text.setText(msg);
-		Toast toast = Toast.makeText(context,msg, duration);
+		Toast toast = Toast.makeText(context,msg, duration >= TIME_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		if(feat!=0){
 			text.setTextColor(Color.RED);

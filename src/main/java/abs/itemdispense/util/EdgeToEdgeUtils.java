@@ -61,10 +61,13 @@ public final class EdgeToEdgeUtils {
     }
 
     private static void applyInsetsToNavigationView(NavigationView navigationView) {
+        // The inset is added to the padding the view had before any dispatch, so a repeated
+        // dispatch does not add it again.
+        final int paddingLeft = navigationView.getPaddingLeft();
         ViewCompat.setOnApplyWindowInsetsListener(navigationView, (view, insets) -> {
             Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
-                    view.getPaddingLeft() + systemBarsInsets.left,
+                    paddingLeft + systemBarsInsets.left,
                     view.getPaddingTop(),
                     view.getPaddingRight(),
                     view.getPaddingBottom()

@@ -124,6 +124,8 @@ public class SynchronizeWorkerProcess {
                 // requests logout.
                 ItemDispenseApp.shouldLogout = true;
             }
+        } else {
+            ItemDispenseApp.stopSynchronizationService();
         }
     }
 
@@ -188,20 +190,23 @@ public class SynchronizeWorkerProcess {
                             boolean hasError = ErrorCodes.hasGenericAndLoginErrorsThenDisplay(context, webUser.getErrorCode(), context != null);
                             if (!hasError) {
                                 try {
-                                    // The save runs in one transaction. A SQLException is only
-                                    // logged, and success handling still goes on with the unsaved
-                                    // data.
+                                    // The save runs in one transaction; success handling follows
+                                    // only once it is stored, and a SQLException ends the sync
+                                    // as a failure.
                                     TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), () -> {
                                         WebUserDTO.saveRestWebUser(webUser);
                                         return null;
                                     });
+
+                                    // The error code is checked again inside; that check gives the
+                                    // same result, so it has no effect here.
+                                    actionsOnTaskCompleteSuccess(webUser, context);
                                 } catch (SQLException e) {
                                     Log.e(TAG, "", e);
+                                    onConnectionFailure(e, context);
                                 }
-
-                                // The error code is checked again inside; that check gives the
-                                // same result, so it has no effect here.
-                                actionsOnTaskCompleteSuccess(webUser, context);
+                            } else {
+                                ItemDispenseApp.stopSynchronizationService();
                             }
                         }
                     }
@@ -268,9 +273,9 @@ public class SynchronizeWorkerProcess {
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).updateUI();
             }
-            // Stops the service only on success; error codes leave it running.
-            ItemDispenseApp.stopSynchronizationService();
         }
+        // Stops the service whether the server answered success or an error code.
+        ItemDispenseApp.stopSynchronizationService();
     }
 
     private void startAlarmManagerForSyncService(Context context) {

@@ -83,17 +83,16 @@ public class ActivityScreenAdminFragment extends Fragment implements Permissions
     private void exportDatabaseToFile() {
         String localDBFileUri = DatabaseHelper.getInstance().getReadableDatabase().getPath();
         StringBuilder dbFileName = getFileNameForExportedDatabase();
-           // The output stream is opened before the Download folder check below, so if that folder
-           // is missing the open fails first and the catch shows the "not saved" dialog; createDir
-           // and createFile only run once the file already exists.
+           // The Download folder is created before the output stream is opened in it; createFile
+           // only runs once the stream has created the file.
+           File outputDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Download");
+           if (!outputDir.exists()) {
+               createDir(outputDir);
+           }
            try (InputStream dis = new FileInputStream(localDBFileUri);
                 OutputStream myOutput = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/Download/"
                         + dbFileName.toString())
             ) {
-            File outputDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Download");
-            if (!outputDir.exists()) {
-                createDir(outputDir);
-            }
             File outputFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Download/" + dbFileName);
             if (!outputFile.exists()) {
                 createFile(outputFile);

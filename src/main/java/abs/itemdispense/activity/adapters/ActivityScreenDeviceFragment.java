@@ -108,8 +108,9 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
             }
         }
         AsciiCommander commander = getCommander();
-        // These responders are added on every call to onCreateView, including on the shared
-        // commander that already has them.
+        // The shared commander's responders are cleared first, so a view created again does not
+        // add them twice.
+        commander.clearResponders();
         commander.addResponder(new LoggerResponder());
         commander.addSynchronousResponder();
         mModel = new InventoryModel();
@@ -188,9 +189,9 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
                     blueToothDevicesArrayAdapter.add(new BlueToothDevice(device.getName(), device.getAddress()));
                 }
 
-                // The switch is enabled only when a bonded device set was returned; a null set
-                // leaves the switch and flag unchanged.
-                switchScanner.setEnabled(true);
+                // The switch is enabled only when a bonded device set was returned, and only for
+                // access mode 2; a null set leaves the switch and flag unchanged.
+                switchScanner.setEnabled(this.accessMode == 2);
                 deviceHasBluetooth = true;
             }
         } else {
@@ -219,7 +220,7 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
                     printerDevicesArrayAdapter.add(new BlueToothDevice(device.getName(), device.getAddress()));
                 }
 
-                switchPrinter.setEnabled(true);
+                switchPrinter.setEnabled(this.accessMode == 2);
                 // This fill and the reader fill share one deviceHasBluetooth flag, so the most
                 // recent call decides its value.
                 deviceHasBluetooth = true;
@@ -259,9 +260,10 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
 
         boolean multiread = ItemDispenseApp.isMultiRead();
         switchScanner.setChecked(multiread);
-        deviceTypeSpinner.setEnabled(multiread);
-        antennaPowerSeekBar.setEnabled(multiread);
-        uhfDeviceSpinnerID.setEnabled(multiread);
+        // As in enableFieldsBasedOnAccessMode, only access mode 2 may edit.
+        deviceTypeSpinner.setEnabled(multiread && this.accessMode == 2);
+        antennaPowerSeekBar.setEnabled(multiread && this.accessMode == 2);
+        uhfDeviceSpinnerID.setEnabled(multiread && this.accessMode == 2);
 
         //Antenna power (dBm)
         String antennaPower = DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue("ANTENNAPOWER");
@@ -280,8 +282,8 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
         //printer
         boolean enablePrinter = ItemDispenseApp.isPrinter();
         switchPrinter.setChecked(enablePrinter);
-        printerSpinnerID.setEnabled(enablePrinter);
-        btnTestPrint.setEnabled(enablePrinter);
+        printerSpinnerID.setEnabled(enablePrinter && this.accessMode == 2);
+        btnTestPrint.setEnabled(enablePrinter && this.accessMode == 2);
 
         //Skip when only the "none" option is present
         if (printerDevicesArrayAdapter != null && printerDevicesArrayAdapter.getCount() > 1) {
@@ -301,6 +303,11 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
      */
     private void addListenersOnComponents() {
 
+        // A view created again registers a new receiver, so the earlier view's one is unregistered;
+        // onDestroy unregisters the last.
+        if (mReceiver != null) {
+            requireActivity().unregisterReceiver(mReceiver);
+        }
         //Create the broadcast receiver to get the devices.
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -444,7 +451,10 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
         // host activity must be a SettingsActivity.
         initializeDeviceTab();
         ((SettingsActivity) getActivity()).setMultiread(switchScanner.isChecked());
-        ((SettingsActivity) getActivity()).setUhfTagReaderType(SettingsActivity.UHFTagReaderType.codeToObject(deviceTypeSpinner.getSelectedItemPosition()));
+        // With the scanner switched off the type list holds only "none", whose position 0 is not
+        // the TSL code.
+        ((SettingsActivity) getActivity()).setUhfTagReaderType(deviceTypeSpinner.getCount() == 1 ? SettingsActivity.UHFTagReaderType.NONE
+                : SettingsActivity.UHFTagReaderType.codeToObject(deviceTypeSpinner.getSelectedItemPosition()));
         ((SettingsActivity) getActivity()).setBlueToothDevice((BlueToothDevice) uhfDeviceSpinnerID.getSelectedItem());
         ((SettingsActivity) getActivity()).setAntennaPower(String.valueOf(powerLevel));
 
@@ -577,8 +587,8 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the connect permission is checked here; the scan permission is not needed to enable
-        // the switches.
-        if (PermissionsUtil.arePermissionsGranted(requireActivity(), PermissionsUtil.REQUEST_BLUETOOTH_CONNECT)) {
+        // the switches. Only access mode 2 may edit them.
+        if (this.accessMode == 2 && PermissionsUtil.arePermissionsGranted(requireActivity(), PermissionsUtil.REQUEST_BLUETOOTH_CONNECT)) {
             switchScanner.setEnabled(true);
             switchPrinter.setEnabled(true);
         }

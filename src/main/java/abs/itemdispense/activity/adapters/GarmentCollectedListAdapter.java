@@ -110,11 +110,11 @@ public class GarmentCollectedListAdapter extends BaseAdapter {
         if (garmentCollectedDTO.getId() != -1) {
             if (garmentCollectedDTO.getUniqueItem().getStatus() == 3) {
                 holder.txtAssignedWearer.setText(convertView.getResources().getString(R.string.msgAlreadyCollected));
-                // Text colour is only set in the orange and red branches, so a reused row keeps
-                // the previous colour for a normal wearer name.
                 holder.txtAssignedWearer.setTextColor(ContextCompat.getColor(context, R.color.textColorOrange));
             } else {
                 holder.txtAssignedWearer.setText(garmentCollectedDTO.getWearerEmployment().getWearerName());
+                // Reset, so a reused row does not keep an orange or red colour for a wearer name.
+                holder.txtAssignedWearer.setTextColor(ContextCompat.getColor(context, R.color.textColorBlack));
             }
         } else {
             holder.txtAssignedWearer.setText(convertView.getResources().getString(R.string.msgNotIssued));

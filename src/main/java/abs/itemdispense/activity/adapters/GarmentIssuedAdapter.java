@@ -110,7 +110,8 @@ public class GarmentIssuedAdapter extends BaseAdapter implements Filterable {
             }else{
                 // Rule type 3 means both rules fire, 1 only the size rule, 2 only the over-issue
                 // rule; 3 is tested first so an item breaking both is not reported as just one.
-                if (checkSizeRule(wearerAssignment,wearerInventoryList) && checkOverIssueRule(wearerInventoryList)){
+                if (!ItemDispenseApp.getSizeRule().equals(IGNORE) && checkSizeRule(wearerAssignment,wearerInventoryList)
+                        && !ItemDispenseApp.getOverIssueRule().equals(IGNORE) && checkOverIssueRule(wearerInventoryList)){
                     wearerAssignment.setRuleType(3);
                     holder.btnMark.setVisibility(View.VISIBLE);
                 } else if(!ItemDispenseApp.getSizeRule().equals(IGNORE) && checkSizeRule(wearerAssignment,wearerInventoryList)){
@@ -123,6 +124,7 @@ public class GarmentIssuedAdapter extends BaseAdapter implements Filterable {
                     // An item that breaks no active rule is confirmed here, so later binds take
                     // the early branch above.
                     wearerAssignment.setRuleConfirmed(true);
+                    holder.btnMark.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -166,9 +168,9 @@ public class GarmentIssuedAdapter extends BaseAdapter implements Filterable {
     }
 
     private void onClickBtnRemove(int position) {
-        // Removal uses the position in issuedGarmentList, while rows are bound from temporaryList;
-        // the two line up only while no filter is active.
-        issuedGarmentList.remove(position);
+        // Rows are bound from temporaryList, so the tapped row's garment is looked up there and
+        // removed from the full list.
+        issuedGarmentList.remove(temporaryList.get(position));
         GarmentIssuedActivity ga = (GarmentIssuedActivity) parentActivity;
         ga.refreshData();
     }
@@ -176,7 +178,7 @@ public class GarmentIssuedAdapter extends BaseAdapter implements Filterable {
     private void onClickBtnMark(int position) {
         Intent intent = new Intent(parentActivity, GarmentIssuedDetailsActivity.class);
         // The selected assignment goes through app-wide state rather than the intent extras.
-        ItemDispenseApp.setCurrentWearerAssignment(issuedGarmentList.get(position));
+        ItemDispenseApp.setCurrentWearerAssignment(temporaryList.get(position));
         parentActivity.startActivity(intent);
     }
 

@@ -14,6 +14,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +75,8 @@ public class MainMenuOptionAdapter extends ArrayAdapter<MenuOptionButton> {
             buttonImage.mutate().setAlpha(70);
             holder.itemImage.setImageDrawable(buttonImage);
         } else {
+            // Reset, so a recycled row of a disabled option does not leave this one grey.
+            holder.itemText.setTextColor(ContextCompat.getColor(context, R.color.textColorBlack));
             Drawable buttonImage = menuOptionButton.getButtonImage();
             // Alpha is reset to full on every bind so a recycled row or reused drawable does not
             // stay dimmed.

@@ -82,10 +82,12 @@ public class WearerInventoryListAdapter extends BaseAdapter implements Filterabl
             holder.txtAllowed.setText(String.valueOf(wis.getAllowed()));
             holder.txtIssued.setText(String.valueOf(wis.getIssued()));
 
-            // Red is set only when issued exceeds allowed and never reset, so a recycled row can
-            // keep red text on a row within its limit.
+            // Red when issued exceeds allowed, else reset, so a recycled row within its limit is
+            // not left red.
             if (wis.getIssued() > wis.getAllowed()) {
                 holder.txtIssued.setTextColor(ContextCompat.getColor(this.context, R.color.textColorRed));
+            } else {
+                holder.txtIssued.setTextColor(ContextCompat.getColor(this.context, R.color.textColorBlack));
             }
         }
         return convertView;

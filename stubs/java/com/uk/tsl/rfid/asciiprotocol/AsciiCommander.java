@@ -48,6 +48,10 @@ public class AsciiCommander {
         responders.add(responder);
     }
 
+    public void clearResponders() {
+        responders.clear();
+    }
+
     public void addSynchronousResponder() {
     }
 
