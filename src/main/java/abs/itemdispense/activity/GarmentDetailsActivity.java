@@ -48,7 +48,7 @@ public class GarmentDetailsActivity extends NavigationActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.flContent);
+		FrameLayout contentFrameLayout = findViewById(R.id.flContent);
 		contentFrameLayout.addView(getLayoutInflater().inflate(R.layout.activity_garment_details, null, false));
 		initComponents();
 	}
@@ -65,20 +65,20 @@ public class GarmentDetailsActivity extends NavigationActivity {
 	}
 
 	private void initComponents() {
-		productImage = (ImageView) findViewById(R.id.productImage);
-		txtNoImageText = (TextView) findViewById(R.id.txtNoImageText);
-		idCode = (TextView) findViewById(R.id.txtIdCode);
-		txtWearer = (TextView) findViewById(R.id.txtWearer);
-		txtDistributionPoint = (TextView) findViewById(R.id.txtDistributionPoint);
-		txtProductDesc = (TextView) findViewById(R.id.txtProductDesc);
-		txtSecondary = (TextView) findViewById(R.id.txtSecondary);
-		txtSecondaryID = (TextView) findViewById(R.id.txtSecondaryID);
+		productImage = findViewById(R.id.productImage);
+		txtNoImageText = findViewById(R.id.txtNoImageText);
+		idCode = findViewById(R.id.txtIdCode);
+		txtWearer = findViewById(R.id.txtWearer);
+		txtDistributionPoint = findViewById(R.id.txtDistributionPoint);
+		txtProductDesc = findViewById(R.id.txtProductDesc);
+		txtSecondary = findViewById(R.id.txtSecondary);
+		txtSecondaryID = findViewById(R.id.txtSecondaryID);
 		divider2 = findViewById(R.id.divider2);
-		txtSize = (TextView) findViewById(R.id.txtSizeValue);
-		txtIssuedToWearer = (TextView) findViewById(R.id.txtIssuedToWearer);
-		txtWashesNumber = (TextView) findViewById(R.id.txtNrOfWashes);
-		txtLastFlag = (TextView) findViewById(R.id.txtFlag);
-		attachedFlagLayout = (LinearLayout) findViewById(R.id.attachedFlagLayout);
+		txtSize = findViewById(R.id.txtSizeValue);
+		txtIssuedToWearer = findViewById(R.id.txtIssuedToWearer);
+		txtWashesNumber = findViewById(R.id.txtNrOfWashes);
+		txtLastFlag = findViewById(R.id.txtFlag);
+		attachedFlagLayout = findViewById(R.id.attachedFlagLayout);
 	}
 
 	private void refreshData() {

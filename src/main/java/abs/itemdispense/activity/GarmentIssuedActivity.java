@@ -43,7 +43,7 @@ public class GarmentIssuedActivity extends NavigationActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.flContent);
+			FrameLayout contentFrameLayout = findViewById(R.id.flContent);
 			contentFrameLayout.addView(getLayoutInflater().inflate(R.layout.activity_garment_issued, null, false));
 			initComponents();
 			initListeners();
@@ -64,11 +64,11 @@ public class GarmentIssuedActivity extends NavigationActivity
 	}
 
 	private void initComponents() {
-		txtDistributionPoint = (TextView) findViewById(R.id.txtInventoryLocation);
-		txtWearer = (TextView) findViewById(R.id.txtInventoryWearer);
+		txtDistributionPoint = findViewById(R.id.txtInventoryLocation);
+		txtWearer = findViewById(R.id.txtInventoryWearer);
 		dividerWearer = findViewById(R.id.dividerWearer);
-		txtWearerFunction = (TextView) findViewById(R.id.txtInventoryWearerFunction);
-		listIssuedGarments = (ListView) findViewById(R.id.listIssuedGarments);
+		txtWearerFunction = findViewById(R.id.txtInventoryWearerFunction);
+		listIssuedGarments = findViewById(R.id.listIssuedGarments);
 	}
 
 	public void refreshData() {

@@ -507,7 +507,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
         mDemoCollectionPagerAdapter = new SettingsActivityTabsAdapter(this);
         mViewPager.setAdapter(mDemoCollectionPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         TabLayoutMediator tabLayoutMediator= new TabLayoutMediator(tabLayout, mViewPager, this::onConfigureTab);
         tabLayoutMediator.attach();
 

@@ -56,9 +56,9 @@ public class PermissionDialog extends DialogFragment {
     }
 
     private void initComponents(View v) {
-        TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-        TextView txtPoint4 = (TextView) v.findViewById(R.id.txtPoint4);
-        btnOk = (Button) v.findViewById(R.id.btnOk);
+        TextView txtTitle = v.findViewById(R.id.txtTitle);
+        TextView txtPoint4 = v.findViewById(R.id.txtPoint4);
+        btnOk = v.findViewById(R.id.btnOk);
 
         txtTitle.setText(getString(R.string.msgRaPermission, permissionName));
         // Step 4 text is resource HTML, so markup inside the formatted string is rendered rather

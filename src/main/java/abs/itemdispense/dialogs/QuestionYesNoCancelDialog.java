@@ -67,14 +67,14 @@ public class QuestionYesNoCancelDialog extends DialogFragment {
     }
 
     private void initComponents(View v) {
-        TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-        TextView txtMessage = (TextView) v.findViewById(R.id.txtMessageYesNo);
+        TextView txtTitle = v.findViewById(R.id.txtTitle);
+        TextView txtMessage = v.findViewById(R.id.txtMessageYesNo);
         txtTitle.setText(title);
         txtMessage.setText(message);
 
-        btnYes = (Button) v.findViewById(R.id.btnY);
-        btnNo = (Button) v.findViewById(R.id.btnN);
-        btnCancel = (Button) v.findViewById(R.id.btnC);
+        btnYes = v.findViewById(R.id.btnY);
+        btnNo = v.findViewById(R.id.btnN);
+        btnCancel = v.findViewById(R.id.btnC);
     }
 
     private void initListeners() {

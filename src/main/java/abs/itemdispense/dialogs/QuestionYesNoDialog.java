@@ -63,13 +63,13 @@ public class QuestionYesNoDialog extends DialogFragment {
 
     private void initComponents(View v) {
 
-        TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-        TextView txtMessage = (TextView) v.findViewById(R.id.txtMessageYesNo);
+        TextView txtTitle = v.findViewById(R.id.txtTitle);
+        TextView txtMessage = v.findViewById(R.id.txtMessageYesNo);
         txtTitle.setText(title);
         txtMessage.setText(message);
 
-        btnYes = (Button) v.findViewById(R.id.btnY);
-        btnNo = (Button) v.findViewById(R.id.btnN);
+        btnYes = v.findViewById(R.id.btnY);
+        btnNo = v.findViewById(R.id.btnN);
     }
 
     private void onClickBtnNo() {

@@ -86,19 +86,19 @@ public class SettingsPasswordDialog extends DialogFragment {
 
     private void initComponents(View v) {
 
-        TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
+        TextView txtTitle = v.findViewById(R.id.txtTitle);
         txtTitle.setText(title);
 
-        radioViewMode = (RadioButton) v.findViewById(R.id.radioViewMode);
-        radioEditMode = (RadioButton) v.findViewById(R.id.radioEditMode);
+        radioViewMode = v.findViewById(R.id.radioViewMode);
+        radioEditMode = v.findViewById(R.id.radioEditMode);
 
-        editPassword = (EditText) v.findViewById(R.id.passwordSettings);
+        editPassword = v.findViewById(R.id.passwordSettings);
         // The password field is enabled only while edit mode is selected. The radio listeners keep
         // it in step with the selection.
         editPassword.setEnabled(radioEditMode.isChecked());
 
-        btnOk = (Button) v.findViewById(R.id.btnQYes);
-        btnCancel = (Button) v.findViewById(R.id.btnQNo);
+        btnOk = v.findViewById(R.id.btnQYes);
+        btnCancel = v.findViewById(R.id.btnQNo);
     }
 
     private void onClickBtnCancel() {

@@ -60,12 +60,12 @@ public class SimpleMessageDialog extends DialogFragment {
     }
 
     private void initComponents(View v) {
-        TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-        TextView txtMessage = (TextView) v.findViewById(R.id.txtMessageYesNo);
+        TextView txtTitle = v.findViewById(R.id.txtTitle);
+        TextView txtMessage = v.findViewById(R.id.txtMessageYesNo);
         txtTitle.setText(title);
         txtMessage.setText(message);
 
         // The OK button reuses the btnY id from the shared message_box layout.
-        btnOk = (Button) v.findViewById(R.id.btnY);
+        btnOk = v.findViewById(R.id.btnY);
     }
 }

@@ -24,7 +24,7 @@ public class CustomToast {
 	private static void initialize(Context context,String msg,int duration,int feat){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.toast_customized, null);
-		TextView text = (TextView)layout.findViewById(R.id.txtToastMessage);
+		TextView text = layout.findViewById(R.id.txtToastMessage);
 		text.setText(msg);
 		Toast toast = Toast.makeText(context,msg, duration >= TIME_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

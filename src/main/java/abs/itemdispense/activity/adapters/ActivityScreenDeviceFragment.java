@@ -123,14 +123,14 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
      */
     private void initializeDeviceTab() {
         switchScanner =  rootView.findViewById(R.id.switchMultiReadYN);
-        deviceTypeSpinner = (Spinner) rootView.findViewById(R.id.uhfTypeSpinner);
-        antennaPowerSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarMaxPower);
-        maxAntennaPower = (TextView) rootView.findViewById(R.id.txtValueMaxPowerAntenna);
-        uhfDeviceSpinnerID = (Spinner) rootView.findViewById(R.id.uhfAddressSpinner);
-        layoutMaxAntennaPower = (RelativeLayout) rootView.findViewById(R.id.maxPowerLayout);
+        deviceTypeSpinner = rootView.findViewById(R.id.uhfTypeSpinner);
+        antennaPowerSeekBar = rootView.findViewById(R.id.seekBarMaxPower);
+        maxAntennaPower = rootView.findViewById(R.id.txtValueMaxPowerAntenna);
+        uhfDeviceSpinnerID = rootView.findViewById(R.id.uhfAddressSpinner);
+        layoutMaxAntennaPower = rootView.findViewById(R.id.maxPowerLayout);
         switchPrinter =  rootView.findViewById(R.id.switchPrintYN);
-        printerSpinnerID = (Spinner) rootView.findViewById(R.id.printerIdSpinner);
-        btnTestPrint = (Button) rootView.findViewById(R.id.btnTestPrint);
+        printerSpinnerID = rootView.findViewById(R.id.printerIdSpinner);
+        btnTestPrint = rootView.findViewById(R.id.btnTestPrint);
     }
 
     /**

@@ -86,7 +86,7 @@ public class FlagGarmentListAdapter extends BaseAdapter {
         // ListView already holds for them.
         if (ItemDispenseApp.getListOfCheckedFlags().contains(flagDTO)) {
             int indexTemp = ItemDispenseApp.getListOfCheckedFlags().indexOf(flagDTO);
-            FlagDTO flagDTOSelected = (FlagDTO) ItemDispenseApp.getListOfCheckedFlags().get(indexTemp);
+            FlagDTO flagDTOSelected = ItemDispenseApp.getListOfCheckedFlags().get(indexTemp);
             ((ListView) parent).setItemChecked(position, flagDTOSelected.isChecked());
         }
 

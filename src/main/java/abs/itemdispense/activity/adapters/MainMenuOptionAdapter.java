@@ -53,8 +53,8 @@ public class MainMenuOptionAdapter extends ArrayAdapter<MenuOptionButton> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new RecordHolder();
-            holder.itemText = (TextView) row.findViewById(R.id.item_text);
-            holder.itemImage = (ImageView) row.findViewById(R.id.item_image);
+            holder.itemText = row.findViewById(R.id.item_text);
+            holder.itemImage = row.findViewById(R.id.item_image);
             row.setTag(holder);
         } else {
             holder = (RecordHolder) row.getTag();

@@ -77,8 +77,8 @@ public class WearerListAdapter extends BaseAdapter implements Filterable {
 
             convertView = inflater.inflate(R.layout.list_wearers, null);
             holder = new ViewHolder();
-            holder.txtWearerName = (TextView) convertView.findViewById(R.id.txtWearerName);
-            holder.txtDistributionPointDescription = (TextView) convertView.findViewById(R.id.txtDistributionPoint);
+            holder.txtWearerName = convertView.findViewById(R.id.txtWearerName);
+            holder.txtDistributionPointDescription = convertView.findViewById(R.id.txtDistributionPoint);
             convertView.setTag(holder);
 
         } else {
