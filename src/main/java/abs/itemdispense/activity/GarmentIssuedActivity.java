@@ -119,10 +119,10 @@ public class GarmentIssuedActivity extends NavigationActivity
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The printing option is hidden while unconfirmed rule breaches remain for the current size and over issue rules
-		if (((isMarkIconEnabled(3)) && !ItemDispenseApp.getSizeRule().equals("I"))
-				&& !ItemDispenseApp.getOverIssueRule().equals("I")
-				|| (isMarkIconEnabled(1)) && ItemDispenseApp.getOverIssueRule().equals("I")
-				|| (isMarkIconEnabled(2)) && ItemDispenseApp.getSizeRule().equals("I")) {
+		if (((isMarkIconEnabled(WearerAssignmentDTO.SIZE_AND_OVER_ISSUE_RULE)) && !ItemDispenseApp.getSizeRule().equals(GarmentIssuedAdapter.IGNORE))
+				&& !ItemDispenseApp.getOverIssueRule().equals(GarmentIssuedAdapter.IGNORE)
+				|| (isMarkIconEnabled(WearerAssignmentDTO.SIZE_RULE)) && ItemDispenseApp.getOverIssueRule().equals(GarmentIssuedAdapter.IGNORE)
+				|| (isMarkIconEnabled(WearerAssignmentDTO.OVER_ISSUE_RULE)) && ItemDispenseApp.getSizeRule().equals(GarmentIssuedAdapter.IGNORE)) {
 			showIssuedGarment.setVisible(false);
 		}
 
@@ -175,7 +175,7 @@ public class GarmentIssuedActivity extends NavigationActivity
 	 * Verify if the mark icon is necessary for any wearerAssignmentDTO of
 	 * the list.
 	 *
-	 * @param markIcon the rule type to check; 3 matches any unconfirmed assignment
+	 * @param markIcon the rule type to check; SIZE_AND_OVER_ISSUE_RULE matches any unconfirmed assignment
 	 * @return true if at least one unconfirmed assignment matches the rule type
 	 */
 	private boolean isMarkIconEnabled(int markIcon) {
@@ -185,20 +185,20 @@ public class GarmentIssuedActivity extends NavigationActivity
 		}
 		for (WearerAssignmentDTO wearerAssignment : list) {
 			switch (markIcon) {
-				case 3:
+				case WearerAssignmentDTO.SIZE_AND_OVER_ISSUE_RULE:
 					if (!wearerAssignment.isRuleConfirmed()) {
 						return true;
 					}
 					break;
-				case 1:
-					if (!wearerAssignment.isRuleConfirmed() && (wearerAssignment.getRuleType() == 1
-							|| wearerAssignment.getRuleType() == 3)) {
+				case WearerAssignmentDTO.SIZE_RULE:
+					if (!wearerAssignment.isRuleConfirmed() && (wearerAssignment.getRuleType() == WearerAssignmentDTO.SIZE_RULE
+							|| wearerAssignment.getRuleType() == WearerAssignmentDTO.SIZE_AND_OVER_ISSUE_RULE)) {
 						return true;
 					}
 					break;
-				case 2:
-					if (!wearerAssignment.isRuleConfirmed() && (wearerAssignment.getRuleType() == 2
-							|| wearerAssignment.getRuleType() == 3)) {
+				case WearerAssignmentDTO.OVER_ISSUE_RULE:
+					if (!wearerAssignment.isRuleConfirmed() && (wearerAssignment.getRuleType() == WearerAssignmentDTO.OVER_ISSUE_RULE
+							|| wearerAssignment.getRuleType() == WearerAssignmentDTO.SIZE_AND_OVER_ISSUE_RULE)) {
 						return true;
 					}
 					break;

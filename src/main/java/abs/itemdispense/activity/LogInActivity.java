@@ -2,6 +2,7 @@ package abs.itemdispense.activity;
 
 import abs.itemdispense.ItemDispenseApp;
 import abs.itemdispense.R;
+import abs.itemdispense.dao.ConfigurationName;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.ConfigurationDTO;
 import abs.itemdispense.dialogs.SettingsPasswordDialog;
@@ -90,7 +91,7 @@ public class LogInActivity extends BaseActivity {
         if (item.getItemId() != R.id.action_settings) {
             return super.onOptionsItemSelected(item);
         }
-        ConfigurationDTO settingsPassword = DatabaseHelper.getInstance().getConfigurationDbManager().getConfigurationByPropertyName("SETTINGSPASSWORDIDA");
+        ConfigurationDTO settingsPassword = DatabaseHelper.getInstance().getConfigurationDbManager().getConfigurationByPropertyName(ConfigurationName.SETTINGSPASSWORDIDA);
         if (settingsPassword == null || Utils.isEmptyString(settingsPassword.getPropertyValue())) {
             // Before the first sync no settings password is known, so the server can be set up.
             Intent intent = new Intent(this, SettingsActivity.class);

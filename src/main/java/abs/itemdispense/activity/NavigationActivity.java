@@ -2,6 +2,7 @@ package abs.itemdispense.activity;
 
 import abs.itemdispense.ItemDispenseApp;
 import abs.itemdispense.R;
+import abs.itemdispense.dao.ConfigurationName;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.ConfigurationDTO;
 import abs.itemdispense.dialogs.SettingsPasswordDialog;
@@ -86,7 +87,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mainIntent);
         } else if (id == R.id.nav_settings) {
-            ConfigurationDTO settingsPasswordConfiguration = DatabaseHelper.getInstance().getConfigurationDbManager().getConfigurationByPropertyName("SETTINGSPASSWORDIDA");
+            ConfigurationDTO settingsPasswordConfiguration = DatabaseHelper.getInstance().getConfigurationDbManager().getConfigurationByPropertyName(ConfigurationName.SETTINGSPASSWORDIDA);
             // A missing row, a null value and an empty string all count as "no password set", so
             // settings open directly.
             if (settingsPasswordConfiguration == null || settingsPasswordConfiguration.getPropertyValue() == null ||
@@ -94,7 +95,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
                 // Can access settings menu without entering the password.
                 Intent intent = new Intent(this, SettingsActivity.class);
 
-                intent.putExtra("PARAM_ACCESS_MODE", 2);
+                intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
                 intent.putExtra("calledFromNavigation", true);
                 startActivity(intent);
             } else {

@@ -4,6 +4,7 @@ import abs.itemdispense.ItemDispenseApp;
 import abs.itemdispense.ItemDispenseLog;
 import abs.itemdispense.R;
 import abs.itemdispense.dao.DatabaseHelper;
+import abs.itemdispense.db.GlobalDTO;
 import abs.itemdispense.db.UniqueItemDTO;
 import abs.itemdispense.reading.rfid.InventoryModel;
 import abs.itemdispense.reading.rfid.ReadingHandler;
@@ -113,8 +114,8 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
 
     private void handleMessage(Message msg) {
         try {
-            // Only messages with what == 2 carry read data; any other message is ignored.
-            if (msg.what == 2) {
+            // Only MESSAGE_READ messages carry read data; any other message is ignored.
+            if (msg.what == InventoryModel.MESSAGE_READ) {
                 String readData = (String) msg.obj;
                 if (readData == null) {
                     return;
@@ -402,7 +403,7 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
         String aux = DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue("ANTENNAPOWER");
         // A missing setting or "-1" falls back to an output power of 30.
         if (aux == null || "-1".equals(aux))
-            aux = String.valueOf(30);
+            aux = GlobalDTO.BZO_PREDEFINED_ANTENNA_POWER;
         mModel.getCommand().setOutputPower(Integer.valueOf(aux));
         mModel.updateConfiguration();
 

@@ -2,6 +2,7 @@ package abs.itemdispense.activity;
 
 import abs.itemdispense.ItemDispenseApp;
 import abs.itemdispense.R;
+import abs.itemdispense.db.GlobalDTO;
 import abs.itemdispense.reading.rfid.InventoryModel;
 import abs.itemdispense.reading.rfid.ReadingHandler;
 import abs.itemdispense.util.PermissionsUtil;
@@ -110,7 +111,7 @@ public abstract class ScanListActivity extends TSLBluetoothDeviceActivity implem
     @Override
     protected void doAfterConnection() {
         String antennaPower = ItemDispenseApp.getAntennaPower();
-        mModel.getCommand().setOutputPower(Integer.parseInt("-1".equals(antennaPower) ? "30" : antennaPower));
+        mModel.getCommand().setOutputPower(Integer.parseInt("-1".equals(antennaPower) ? GlobalDTO.BZO_PREDEFINED_ANTENNA_POWER : antennaPower));
         mModel.updateConfiguration();
         alertOnDevice();
     }

@@ -422,7 +422,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         ItemDispenseApp.setHostIP("dispense-host.example");
 
         // web service port number
-        ItemDispenseApp.setPortNumber("50340");
+        ItemDispenseApp.setPortNumber(GlobalDTO.BZO_PREDEFINED_PORT_NO);
 
         // if customer web service path is used
         ItemDispenseApp.setIsCustomerWebPath(false);
@@ -437,7 +437,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         ItemDispenseApp.setIsAutoSync(true);
 
         // auto sync interval time
-        ItemDispenseApp.setAutoSync("60");
+        ItemDispenseApp.setAutoSync(GlobalDTO.BZO_PREDEFINED_AUTOSYNC);
 
         // application version
         ItemDispenseApp.setAppVersion(ItemDispenseApp.retrieveInternalApplicationVersion(ItemDispenseApp.getContext()));
@@ -451,13 +451,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         ItemDispenseApp.setMultiRead(false);
 
         // type of UHF device
-        ItemDispenseApp.setUHFReaderType(String.valueOf(0));
+        ItemDispenseApp.setUHFReaderType(String.valueOf(GlobalDTO.BZO_PREDEFINED_UHF_READER_TYPE));
 
         // handheld bluetooth device address
         ItemDispenseApp.setBluetoothDeviceAddress(GlobalDTO.BZO_PREDEFINED_BLUETOOTH_DEVICE_ADDRESS);
 
         // UHF antenna power
-        ItemDispenseApp.setAntennaPower("30");
+        ItemDispenseApp.setAntennaPower(GlobalDTO.BZO_PREDEFINED_ANTENNA_POWER);
 
         // if printer is allowed
         ItemDispenseApp.setPrinter(false);

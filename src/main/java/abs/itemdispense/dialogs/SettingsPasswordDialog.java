@@ -3,6 +3,7 @@ package abs.itemdispense.dialogs;
 import abs.itemdispense.ItemDispenseApp;
 import abs.itemdispense.R;
 import abs.itemdispense.activity.SettingsActivity;
+import abs.itemdispense.dao.ConfigurationName;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.ConfigurationDTO;
 import abs.itemdispense.util.CustomToast;
@@ -114,11 +115,11 @@ public class SettingsPasswordDialog extends DialogFragment {
 
         if (radioViewMode.isChecked()) {
 
-            // In view mode the typed text is ignored and SettingsActivity opens read-only (mode
-            // 1). The current activity stays open behind it.
+            // In view mode the typed text is ignored and SettingsActivity opens read-only
+            // (ACCESS_MODE_VIEW). The current activity stays open behind it.
             dismiss();
             Intent intent = new Intent(activity, SettingsActivity.class);
-            intent.putExtra("PARAM_ACCESS_MODE", 1);
+            intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_VIEW);
             intent.putExtra(PARAM_CALLED_FROM_NAVIGATION, isCalledFromNavigation);
 
             startActivity(intent);
@@ -129,7 +130,7 @@ public class SettingsPasswordDialog extends DialogFragment {
             // The stored password is looked up only when a host IP is set. If no host is
             // configured, or the SETTINGSPASSWORDIDA entry is absent or null, password stays "".
             if (ip != null && !"".equals(ip)) {
-                ss = DatabaseHelper.getInstance().getConfigurationDbManager().getConfigurationByPropertyName("SETTINGSPASSWORDIDA");
+                ss = DatabaseHelper.getInstance().getConfigurationDbManager().getConfigurationByPropertyName(ConfigurationName.SETTINGSPASSWORDIDA);
                 if (ss != null && ss.getPropertyValue() != null) {
                     password = ss.getPropertyValue();
                 }
@@ -138,11 +139,11 @@ public class SettingsPasswordDialog extends DialogFragment {
             // configured. Surrounding spaces in the typed input are trimmed before comparing.
             if (!"".equals(password) && editPassword.getText().toString().trim().equals(password)) {
 
-                Dialog dialog = (Dialog) thisFragment.getDialog();
+                Dialog dialog = thisFragment.getDialog();
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 dismiss();
                 Intent intent = new Intent(activity, SettingsActivity.class);
-                intent.putExtra("PARAM_ACCESS_MODE", 2);
+                intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
                 intent.putExtra(PARAM_CALLED_FROM_NAVIGATION, isCalledFromNavigation);
                 startActivity(intent);
                 // After a successful edit-mode login the calling activity is finished, so Back

@@ -182,9 +182,9 @@ public class ActivityScreenAdminFragment extends Fragment implements Permissions
 
     private void enableFieldsBasedOnAccessMode() {
         // Fields are editable only in access mode 2
-        switchDebugMode.setEnabled(accessMode == 2);
-        btnExportDB.setEnabled(accessMode == 2);
-        btnEmptyDB.setEnabled(accessMode == 2);
+        switchDebugMode.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        btnExportDB.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        btnEmptyDB.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
     }
 
     @Override

@@ -7,6 +7,7 @@ import abs.itemdispense.activity.PrintViaBluetooth;
 import abs.itemdispense.activity.SettingsActivity;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.BlueToothDevice;
+import abs.itemdispense.db.GlobalDTO;
 import abs.itemdispense.reading.rfid.InventoryModel;
 import abs.itemdispense.util.PermissionsUtil;
 
@@ -191,7 +192,7 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
 
                 // The switch is enabled only when a bonded device set was returned, and only for
                 // access mode 2; a null set leaves the switch and flag unchanged.
-                switchScanner.setEnabled(this.accessMode == 2);
+                switchScanner.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
                 deviceHasBluetooth = true;
             }
         } else {
@@ -220,7 +221,7 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
                     printerDevicesArrayAdapter.add(new BlueToothDevice(device.getName(), device.getAddress()));
                 }
 
-                switchPrinter.setEnabled(this.accessMode == 2);
+                switchPrinter.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
                 // This fill and the reader fill share one deviceHasBluetooth flag, so the most
                 // recent call decides its value.
                 deviceHasBluetooth = true;
@@ -261,15 +262,15 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
         boolean multiread = ItemDispenseApp.isMultiRead();
         switchScanner.setChecked(multiread);
         // As in enableFieldsBasedOnAccessMode, only access mode 2 may edit.
-        deviceTypeSpinner.setEnabled(multiread && this.accessMode == 2);
-        antennaPowerSeekBar.setEnabled(multiread && this.accessMode == 2);
-        uhfDeviceSpinnerID.setEnabled(multiread && this.accessMode == 2);
+        deviceTypeSpinner.setEnabled(multiread && this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        antennaPowerSeekBar.setEnabled(multiread && this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        uhfDeviceSpinnerID.setEnabled(multiread && this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
 
         //Antenna power (dBm)
         String antennaPower = DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue("ANTENNAPOWER");
         // A missing value or "-1" falls back to 30 dBm, the top of the seekbar range.
         if (antennaPower == null || "-1".equals(antennaPower))
-            antennaPower = String.valueOf(30);
+            antennaPower = GlobalDTO.BZO_PREDEFINED_ANTENNA_POWER;
         // Zero or negative values leave the label and seekbar at their defaults; a non-numeric
         // value throws here.
         if (Integer.valueOf(antennaPower) > 0) {
@@ -282,8 +283,8 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
         //printer
         boolean enablePrinter = ItemDispenseApp.isPrinter();
         switchPrinter.setChecked(enablePrinter);
-        printerSpinnerID.setEnabled(enablePrinter && this.accessMode == 2);
-        btnTestPrint.setEnabled(enablePrinter && this.accessMode == 2);
+        printerSpinnerID.setEnabled(enablePrinter && this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        btnTestPrint.setEnabled(enablePrinter && this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
 
         //Skip when only the "none" option is present
         if (printerDevicesArrayAdapter != null && printerDevicesArrayAdapter.getCount() > 1) {
@@ -515,13 +516,13 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
     public void enableFieldsBasedOnAccessMode() {
         // Only access mode 2 allows editing; the switches also need Bluetooth support as found
         // during the fill methods.
-        switchScanner.setEnabled(this.accessMode == 2 && this.deviceHasBluetooth);
-        deviceTypeSpinner.setEnabled(this.accessMode == 2);
-        antennaPowerSeekBar.setEnabled(this.accessMode == 2);
-        uhfDeviceSpinnerID.setEnabled(this.accessMode == 2);
-        switchPrinter.setEnabled(this.accessMode == 2 && this.deviceHasBluetooth);
-        printerSpinnerID.setEnabled(this.accessMode == 2);
-        btnTestPrint.setEnabled(this.accessMode == 2);
+        switchScanner.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT && this.deviceHasBluetooth);
+        deviceTypeSpinner.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        antennaPowerSeekBar.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        uhfDeviceSpinnerID.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        switchPrinter.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT && this.deviceHasBluetooth);
+        printerSpinnerID.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        btnTestPrint.setEnabled(this.accessMode == SettingsActivity.ACCESS_MODE_EDIT);
     }
 
     @Override
@@ -588,7 +589,7 @@ public class ActivityScreenDeviceFragment extends Fragment implements Permission
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the connect permission is checked here; the scan permission is not needed to enable
         // the switches. Only access mode 2 may edit them.
-        if (this.accessMode == 2 && PermissionsUtil.arePermissionsGranted(requireActivity(), PermissionsUtil.REQUEST_BLUETOOTH_CONNECT)) {
+        if (this.accessMode == SettingsActivity.ACCESS_MODE_EDIT && PermissionsUtil.arePermissionsGranted(requireActivity(), PermissionsUtil.REQUEST_BLUETOOTH_CONNECT)) {
             switchScanner.setEnabled(true);
             switchPrinter.setEnabled(true);
         }

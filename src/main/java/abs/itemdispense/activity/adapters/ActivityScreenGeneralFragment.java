@@ -155,14 +155,14 @@ public class ActivityScreenGeneralFragment extends Fragment implements QuestionY
      * still keeps the path field disabled.
      */
     public void enableFieldsBasedOnAccessMode() {
-        editHostIP.setEnabled(accessMode == 2);
-        editPort.setEnabled(accessMode == 2);
-        switchCustomWebPath.setEnabled(accessMode == 2);
-        switchSecure.setEnabled(accessMode == 2);
-        switchWsType.setEnabled(accessMode == 2);
-        editCustomPath.setEnabled(accessMode == 2 && switchCustomWebPath.isChecked());
-        switchAutoSync.setEnabled(accessMode == 2);
-        editSyncInterval.setEnabled(accessMode == 2 && switchAutoSync.isChecked());
+        editHostIP.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        editPort.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        switchCustomWebPath.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        switchSecure.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        switchWsType.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        editCustomPath.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT && switchCustomWebPath.isChecked());
+        switchAutoSync.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        editSyncInterval.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT && switchAutoSync.isChecked());
     }
 
     @Override

@@ -2,6 +2,7 @@ package abs.itemdispense.activity.adapters;
 
 import abs.itemdispense.R;
 import abs.itemdispense.dao.DatabaseHelper;
+import abs.itemdispense.db.UniqueItemDTO;
 import abs.itemdispense.db.WearerAssignmentDTO;
 import abs.itemdispense.util.Utils;
 
@@ -108,7 +109,7 @@ public class GarmentCollectedListAdapter extends BaseAdapter {
         // An id of -1 means the item was not issued to a wearer. Status 3 is shown as already
         // collected.
         if (garmentCollectedDTO.getId() != -1) {
-            if (garmentCollectedDTO.getUniqueItem().getStatus() == 3) {
+            if (garmentCollectedDTO.getUniqueItem().getStatus() == UniqueItemDTO.ID_ALREADY_COLLECTED) {
                 holder.txtAssignedWearer.setText(convertView.getResources().getString(R.string.msgAlreadyCollected));
                 holder.txtAssignedWearer.setTextColor(ContextCompat.getColor(context, R.color.textColorOrange));
             } else {

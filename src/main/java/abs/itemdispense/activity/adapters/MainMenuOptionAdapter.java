@@ -63,7 +63,7 @@ public class MainMenuOptionAdapter extends ArrayAdapter<MenuOptionButton> {
         holder.itemImage.setImageDrawable(menuOptionButton.getButtonImage());
         holder.itemText.setText(menuOptionButton.getTitle().getText());
         // Status 2 disables the option; other statuses leave its enabled flag as it was.
-        if (menuOptionButton.getStatus() == 2) {
+        if (menuOptionButton.getStatus() == MenuOptionButton.STATUS_DISABLED) {
             menuOptionButton.setEnabled(false);
             menuOptionButton.setClickable(false);
             menuOptionButton.setFocusable(false);

@@ -1,6 +1,7 @@
 package abs.itemdispense.activity.adapters;
 
 import abs.itemdispense.R;
+import abs.itemdispense.db.UniqueItemDTO;
 import abs.itemdispense.db.WearerAssignmentDTO;
 import abs.itemdispense.util.Utils;
 
@@ -103,7 +104,7 @@ public class WearerAssignmentListAdapter extends BaseAdapter {
         holder.txtIdCode.setTextColor(ContextCompat.getColor(context, R.color.textColorBlack));
 
         // Status 1 shows only the primary id in red, with size, id code and date hidden.
-        if (status == 1) {
+        if (status == UniqueItemDTO.ID_NOT_EXISTS) {
             holder.txtProduct.setText(wearerAssignment.getUniqueItem().getPrimaryId());
             holder.txtProduct.setTextColor(ContextCompat.getColor(context, R.color.textColorRed));
             holder.txtSize.setVisibility(View.GONE);
@@ -123,11 +124,11 @@ public class WearerAssignmentListAdapter extends BaseAdapter {
             holder.txtIdCode.setText(idCode);
             // Orange for status 2 and blue for status 4 apply only in scan mode; other rows keep
             // the black set above.
-            if (isScanActivity && status == 2) {
+            if (isScanActivity && status == UniqueItemDTO.ID_ALREADY_ASSIGNED) {
                 holder.txtProduct.setTextColor(ContextCompat.getColor(context, R.color.textColorOrange));
                 holder.txtSize.setTextColor(ContextCompat.getColor(context, R.color.textColorOrange));
                 holder.txtIdCode.setTextColor(ContextCompat.getColor(context, R.color.textColorOrange));
-            } else if (isScanActivity && status == 4) {
+            } else if (isScanActivity && status == UniqueItemDTO.ID_NOT_IN_INVENTORY) {
                 holder.txtProduct.setTextColor(ContextCompat.getColor(context, R.color.textColorBlue));
                 holder.txtSize.setTextColor(ContextCompat.getColor(context, R.color.textColorBlue));
                 holder.txtIdCode.setTextColor(ContextCompat.getColor(context, R.color.textColorBlue));
