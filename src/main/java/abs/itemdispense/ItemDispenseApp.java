@@ -279,7 +279,7 @@ public class ItemDispenseApp
         }
     }
 
-    public static void setIsCustomerWebPath(final boolean isCustomerWebPath)
+    public static void setIsCustomWebPath(final boolean isCustomWebPath)
     {
         try
         {
@@ -295,7 +295,7 @@ public class ItemDispenseApp
                         globalDTO.setPropertyName("ISCUSTOMWEBPATH");
                     }
 
-                    globalDTO.setPropertyValue(String.valueOf(isCustomerWebPath));
+                    globalDTO.setPropertyValue(String.valueOf(isCustomWebPath));
 
                     DatabaseHelper.getInstance().getGlobalDbManager().createOrUpdate(globalDTO);
                     return null;
@@ -1071,7 +1071,7 @@ public class ItemDispenseApp
         ItemDispenseApp.listOfCheckedFlags.clear();
     }
 
-    public static void setPrinter ( final boolean scannerChecked )
+    public static void setPrinter ( final boolean printerChecked )
     {
         try
         {
@@ -1087,7 +1087,7 @@ public class ItemDispenseApp
                         globalDTO.setPropertyName( "PRINTER" );
                     }
 
-                    globalDTO.setPropertyValue( String.valueOf(scannerChecked) );
+                    globalDTO.setPropertyValue( String.valueOf(printerChecked) );
 
                     DatabaseHelper.getInstance( ).getGlobalDbManager( ).createOrUpdate( globalDTO );
                     return null;

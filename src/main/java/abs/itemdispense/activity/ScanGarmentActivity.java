@@ -143,13 +143,13 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
         super.onStart();
         this.currentAct = this;
 
-        String mReadType = ItemDispenseApp.getBluetoothDeviceAddress();
+        String deviceAddress = ItemDispenseApp.getBluetoothDeviceAddress();
         boolean readerMode = ItemDispenseApp.isMultiRead();
         int readerTypeCode = Integer.parseInt(ItemDispenseApp.getUhfReaderType());
 
         // Reader setup runs only in multi-read mode with a non-blank Bluetooth device address;
         // onStop checks the same condition so teardown mirrors setup.
-        if (readerMode && (mReadType != null) && (!"".equals(mReadType.trim()))) {
+        if (readerMode && (deviceAddress != null) && (!"".equals(deviceAddress.trim()))) {
             AsciiCommander commander = getCommander();
             // Cleared first, so a screen started again does not add its responders twice.
             commander.clearResponders();
@@ -171,11 +171,11 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
 
     @Override
     public void onStop() {
-        String mReadType = ItemDispenseApp.getBluetoothDeviceAddress();
+        String deviceAddress = ItemDispenseApp.getBluetoothDeviceAddress();
         boolean readerMode = ItemDispenseApp.isMultiRead();
         int readerTypeCode = Integer.parseInt(ItemDispenseApp.getUhfReaderType());
 
-        if (readerMode && (mReadType != null) && (!"".equals(mReadType.trim()))) {
+        if (readerMode && (deviceAddress != null) && (!"".equals(deviceAddress.trim()))) {
             if (mModel != null) {
                 mModel.setEnabled(false);
             }
@@ -233,17 +233,17 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
     }
 
     private void setCorrectIDCodeInEditText() {
-        String aux;
-        String[] aux2;
+        String text;
+        String[] lines;
         String trimmed;
 
-        aux = editScannedID.getText().toString();
+        text = editScannedID.getText().toString();
         // The last character is dropped first because it is the line break that fired the watcher;
         // only the part before any further break is kept.
-        trimmed = aux.substring(0, aux.length() - 1);
-        aux2 = trimmed.split("\n");
-        if (aux2.length > 0)
-            trimmed = aux2[0];
+        trimmed = text.substring(0, text.length() - 1);
+        lines = trimmed.split("\n");
+        if (lines.length > 0)
+            trimmed = lines[0];
 
         editScannedID.setText(trimmed);
         Utils.closeKeyboard(currentAct);
@@ -310,12 +310,12 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
      * stays up for two seconds.
      */
     public void updateScreen(final int status) {
-        Thread aux = new Thread() {
+        Thread statusThread = new Thread() {
             public void run() {
                 ScanGarmentActivity.this.updateScreenForStatus(status);
             }
         };
-        aux.start();
+        statusThread.start();
     }
 
     private void updateScreenForStatus(final int status) {
@@ -400,11 +400,11 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
     private void actionsAfterConnection() {
         connectivityIndicator.setVisibility(View.VISIBLE);
 
-        String aux = DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue("ANTENNAPOWER");
+        String antennaPower = DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue("ANTENNAPOWER");
         // A missing setting or "-1" falls back to an output power of 30.
-        if (aux == null || "-1".equals(aux))
-            aux = GlobalDTO.BZO_PREDEFINED_ANTENNA_POWER;
-        mModel.getCommand().setOutputPower(Integer.valueOf(aux));
+        if (antennaPower == null || "-1".equals(antennaPower))
+            antennaPower = GlobalDTO.BZO_PREDEFINED_ANTENNA_POWER;
+        mModel.getCommand().setOutputPower(Integer.valueOf(antennaPower));
         mModel.updateConfiguration();
 
         alertOnDevice();

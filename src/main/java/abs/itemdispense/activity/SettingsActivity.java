@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
     private boolean autoSync;
     private String txtAutoSync;
     private BlueToothDevice blueToothDevice;
-    private String txtMaxPower;
+    private String txtAntennaPower;
     private boolean debugMode;
     private boolean multiread;
     private UHFTagReaderType uhfTagReaderType = UHFTagReaderType.TSL;
@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
     private int optionForDialogYesNo;
     public static final int OPTION_EMPTY_DB = 1;
 
-    SettingsActivityTabsAdapter mDemoCollectionPagerAdapter;
+    SettingsActivityTabsAdapter mTabsAdapter;
     ViewPager2 mViewPager;
 
     @Override
@@ -122,7 +122,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
         // dropped.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //Back closes the settings screen.
-            this.openLoginAsNewTask();
+            this.closeSettings();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -168,7 +168,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
                         if (isCalledFromNavigation && isAutoSync() && (!"".equals(getTxtAutoSync()) && !getTxtAutoSync().trim().isEmpty()))
                             ItemDispenseApp.startSynchronizationAlarmManager(this, getTxtAutoSync());
                         // The screen closes only once the save went through.
-                        this.openLoginAsNewTask();
+                        this.closeSettings();
                         CustomToast.showShort(getApplicationContext(), R.string.msgAllConfigSaved);
                     } catch (Exception ex) {
                         ItemDispenseLog.e(TAG, ex);
@@ -177,14 +177,14 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
                 }
                 return true;
             case R.id.action_cancelSettings:
-                this.openLoginAsNewTask();
+                this.closeSettings();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
     }
 
-    private void openLoginAsNewTask() {
+    private void closeSettings() {
         this.finish();
     }
 
@@ -208,9 +208,9 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
     private boolean validateDevicePreferences(boolean showErrorMessage) {
         // Each fragment is asked to push its field values into this activity before the checks
         // below read them, so the check sees the current input and not stale fields.
-        ActivityScreenGeneralFragment fragmentGeneral = (ActivityScreenGeneralFragment) mDemoCollectionPagerAdapter.createFragment(0);
-        ActivityScreenDeviceFragment fragmentDevice = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.createFragment(1);
-        ActivityScreenAdminFragment fragmentAdmin = (ActivityScreenAdminFragment) mDemoCollectionPagerAdapter.createFragment(2);
+        ActivityScreenGeneralFragment fragmentGeneral = (ActivityScreenGeneralFragment) mTabsAdapter.createFragment(0);
+        ActivityScreenDeviceFragment fragmentDevice = (ActivityScreenDeviceFragment) mTabsAdapter.createFragment(1);
+        ActivityScreenAdminFragment fragmentAdmin = (ActivityScreenAdminFragment) mTabsAdapter.createFragment(2);
         fragmentGeneral.setValuesForActivity();
         fragmentDevice.setValuesForActivity();
         fragmentAdmin.setValuesForActivity();
@@ -232,9 +232,9 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
      */
     private void callTestWebService() {
         ItemDispenseLog.d(SettingsActivity.class.getName(), "callTestWebService");
-        ActivityScreenGeneralFragment fragmentGeneral = (ActivityScreenGeneralFragment) mDemoCollectionPagerAdapter.createFragment(0);
-        ActivityScreenDeviceFragment fragmentDevice = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.createFragment(1);
-        ActivityScreenAdminFragment fragmentAdmin = (ActivityScreenAdminFragment) mDemoCollectionPagerAdapter.createFragment(2);
+        ActivityScreenGeneralFragment fragmentGeneral = (ActivityScreenGeneralFragment) mTabsAdapter.createFragment(0);
+        ActivityScreenDeviceFragment fragmentDevice = (ActivityScreenDeviceFragment) mTabsAdapter.createFragment(1);
+        ActivityScreenAdminFragment fragmentAdmin = (ActivityScreenAdminFragment) mTabsAdapter.createFragment(2);
         fragmentGeneral.setValuesForActivity();
         fragmentDevice.setValuesForActivity();
         fragmentAdmin.setValuesForActivity();
@@ -313,7 +313,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
         // here beyond validateDevicePreferences in the save path.
         ItemDispenseApp.setHostIP(this.getHostIP());
         ItemDispenseApp.setPortNumber(this.getPortNumber());
-        ItemDispenseApp.setIsCustomerWebPath(this.isCustomPath());
+        ItemDispenseApp.setIsCustomWebPath(this.isCustomPath());
         ItemDispenseApp.setCustomWebPath(this.getTxtCustomPath());
         ItemDispenseApp.setIsSecure(this.isSecure());
         ItemDispenseApp.setRestWebservice(this.isRestWebService());
@@ -403,11 +403,11 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
     }
 
     public String getAntennaPower() {
-        return txtMaxPower;
+        return txtAntennaPower;
     }
 
-    public void setAntennaPower(String txtMaxPower) {
-        this.txtMaxPower = txtMaxPower;
+    public void setAntennaPower(String txtAntennaPower) {
+        this.txtAntennaPower = txtAntennaPower;
     }
 
     public boolean isDebugMode() {
@@ -504,8 +504,8 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
         // A limit of 2 keeps all three tabs alive, so the inputs of tabs not in view remain in
         // memory while the user switches.
         mViewPager.setOffscreenPageLimit(2);
-        mDemoCollectionPagerAdapter = new SettingsActivityTabsAdapter(this);
-        mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+        mTabsAdapter = new SettingsActivityTabsAdapter(this);
+        mViewPager.setAdapter(mTabsAdapter);
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         TabLayoutMediator tabLayoutMediator= new TabLayoutMediator(tabLayout, mViewPager, this::onConfigureTab);
@@ -536,11 +536,11 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
      */
     private void setAccessModeOnFragments() {
 
-        ActivityScreenGeneralFragment fragmentGeneral = (ActivityScreenGeneralFragment) mDemoCollectionPagerAdapter.createFragment(0);
+        ActivityScreenGeneralFragment fragmentGeneral = (ActivityScreenGeneralFragment) mTabsAdapter.createFragment(0);
         fragmentGeneral.setAccessMode(accessMode);
-        ActivityScreenDeviceFragment fragmentDevice = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.createFragment(1);
+        ActivityScreenDeviceFragment fragmentDevice = (ActivityScreenDeviceFragment) mTabsAdapter.createFragment(1);
         fragmentDevice.setAccessMode(accessMode);
-        ActivityScreenAdminFragment fragmentAdmin = (ActivityScreenAdminFragment) mDemoCollectionPagerAdapter.createFragment(2);
+        ActivityScreenAdminFragment fragmentAdmin = (ActivityScreenAdminFragment) mTabsAdapter.createFragment(2);
         fragmentAdmin.setAccessMode(accessMode);
     }
 

@@ -425,7 +425,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         ItemDispenseApp.setPortNumber(GlobalDTO.BZO_PREDEFINED_PORT_NO);
 
         // if customer web service path is used
-        ItemDispenseApp.setIsCustomerWebPath(false);
+        ItemDispenseApp.setIsCustomWebPath(false);
 
         // custom web service path
         ItemDispenseApp.setCustomWebPath("");

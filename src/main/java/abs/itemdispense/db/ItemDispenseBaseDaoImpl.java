@@ -81,10 +81,10 @@ public class ItemDispenseBaseDaoImpl<T, I> extends BaseDaoImpl<T, I> {
 	 * Returns null both when no row matches and when the query fails.
 	 */
 	@Override
-	public T queryForId(I arg0) {
+	public T queryForId(I id) {
 		T data = null;
 		try {
-			data = super.queryForId(arg0);
+			data = super.queryForId(id);
 		} catch (Exception e) {
 			ItemDispenseLog.e(dataClass.getName(), e);
 		}
@@ -92,9 +92,9 @@ public class ItemDispenseBaseDaoImpl<T, I> extends BaseDaoImpl<T, I> {
 	}
 
 	@Override
-	public void setObjectCache(boolean arg0) {
+	public void setObjectCache(boolean enabled) {
 		try {
-			super.setObjectCache(arg0);
+			super.setObjectCache(enabled);
 		} catch (Exception e) {
 			ItemDispenseLog.e(dataClass.getName(), e);
 		}

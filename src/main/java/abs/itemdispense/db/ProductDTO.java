@@ -121,7 +121,7 @@ public class ProductDTO implements Serializable {
       ProductDTO productDto = new ProductDTO();
       productDto.setId(Utils.safelyParseLongAttr(dto, "ID"));
       productDto.setDescription(Utils.safelyParseStringAttr(dto, "DE"));
-      byte [] imageBytes = Utils.decodedeBase64(Utils.safelyParseStringAttr(dto, "IM"));
+      byte [] imageBytes = Utils.decodeBase64(Utils.safelyParseStringAttr(dto, "IM"));
       productDto.setProductImage(imageBytes);
       productDto.setPackingSequence(Utils.safelyParseIntAttr(dto, "PS"));
       productDto.setWebUser(webUser);
@@ -136,7 +136,7 @@ public class ProductDTO implements Serializable {
   public static void saveProducts(final List<ProductDTO> productList, final WebUserDTO webUserDto) {
     for (ProductDTO product : productList) {
       product.setDescription(Utils.safelyParseRestStringAttr(product.getDescription()));
-      product.setProductImage(Utils.decodedeBase64(Utils.safelyParseRestStringAttr(product.productImageTemp)));
+      product.setProductImage(Utils.decodeBase64(Utils.safelyParseRestStringAttr(product.productImageTemp)));
       product.setWebUser(webUserDto);
       DatabaseHelper.getInstance().getProductDbManager().createOrUpdate(product);
     }

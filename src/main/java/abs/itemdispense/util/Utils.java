@@ -119,7 +119,7 @@ public class Utils {
         return sizeIds != null && sizeIds.contains((int) sizeId);
     }
 
-    public static byte[] decodedeBase64(String encoded) {
+    public static byte[] decodeBase64(String encoded) {
         return isEmptyString(encoded) ? null : Base64.decode(encoded, Base64.DEFAULT);
     }
 
