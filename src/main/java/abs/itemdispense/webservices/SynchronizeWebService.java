@@ -10,6 +10,7 @@ import abs.itemdispense.db.WebUserDTO;
 import abs.itemdispense.util.ABSCripto;
 import abs.itemdispense.util.Utils;
 import abs.itemdispense.webservice.AbstractProgressableAsyncTask;
+import abs.itemdispense.webservice.IWebServiceBasic;
 
 import android.content.Context;
 
@@ -36,7 +37,7 @@ public class SynchronizeWebService extends AbstractProgressableAsyncTask<SoapObj
     private WebUserDTO webUserDTO;
 
     public SynchronizeWebService(Context sourceActivity) {
-        super("synchronizeDataItemDispApp", sourceActivity);
+        super(IWebServiceBasic.WS_SYNCHRONIZE_DATA, sourceActivity);
         this.sourceActivity = sourceActivity;
         // requesterContext is inherited from the base task and is set here as well as passed to
         // super.
@@ -48,7 +49,7 @@ public class SynchronizeWebService extends AbstractProgressableAsyncTask<SoapObj
      * after this call are not part of this sync.
      */
     public SoapObject createRequest(String appVersion, String absWebUserName, String absPassword) throws Exception {
-        SoapObject paramsSoapObject = new SoapObject("http://absws4mobile.webservices.absgroup/", wsMethodName);
+        SoapObject paramsSoapObject = new SoapObject(IWebServiceBasic.WS_NAMESPACE, wsMethodName);
 
         SoapObject dtoSoapObj = new SoapObject();
         dtoSoapObj.addAttribute("AV", appVersion);
@@ -77,7 +78,7 @@ public class SynchronizeWebService extends AbstractProgressableAsyncTask<SoapObj
 
         // 600000 ms, which is ten minutes, because a full sync can transfer and process a lot of
         // data. The test connection uses only 10 s.
-        HttpTransportSE transport = new HttpTransportSE(ItemDispenseApp.getWsdlUrl(), 600000);
+        HttpTransportSE transport = new HttpTransportSE(ItemDispenseApp.getWsdlUrl(), IWebServiceBasic.WS_LOGIN_TIMEOUT);
         transport.debug = true;
 
         ItemDispenseLog.d(TAG, "Start TIME of web service CALL: " + Utils.getTsLong());
@@ -85,11 +86,11 @@ public class SynchronizeWebService extends AbstractProgressableAsyncTask<SoapObj
         try {
             // A failed call is tried once more whatever the cause. An exception from the second
             // attempt propagates to the task's failure handler.
-            transport.call("http://absws4mobile.webservices.absgroup/" + wsMethodName, envelope);
+            transport.call(IWebServiceBasic.WS_NAMESPACE + wsMethodName, envelope);
         } catch (EOFException | SocketException e) {
-            transport.call("http://absws4mobile.webservices.absgroup/" + wsMethodName, envelope);
+            transport.call(IWebServiceBasic.WS_NAMESPACE + wsMethodName, envelope);
         } catch (Exception e) {
-            transport.call("http://absws4mobile.webservices.absgroup/" + wsMethodName, envelope);
+            transport.call(IWebServiceBasic.WS_NAMESPACE + wsMethodName, envelope);
         }
         ItemDispenseLog.d(TAG, "END TIME of web service CALL - TRANSFER TIME: " + Utils.getTsLong());
         ItemDispenseLog.d(TAG, "HTTP RESPONSE:\n" + transport.responseDump);

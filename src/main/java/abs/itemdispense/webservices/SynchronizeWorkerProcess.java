@@ -158,8 +158,8 @@ public class SynchronizeWorkerProcess {
         String message = context != null ? context.getResources().getString(R.string.msgLogin) : null;
 
         ItemDispenseSynchronizeRequestDTO requestDTO = new ItemDispenseSynchronizeRequestDTO();
-        // The app version is sent as the fixed value "1", as on the SOAP path.
-        requestDTO.setAppVersion("1");
+        // The app's interface version is sent as the app version, as on the SOAP path.
+        requestDTO.setAppVersion(ItemDispenseApp.APP_VERSION_INTERFACE);
         requestDTO.setWebUserLoginName(absWebUserName);
         // If encryption fails, the request is still sent without a password, and the server is
         // left to reject the login.
@@ -223,7 +223,7 @@ public class SynchronizeWorkerProcess {
         final SynchronizeWebService synchronizeWebService = new SynchronizeWebService(context);
         try {
             taskManager.executeTask(synchronizeWebService, synchronizeWebService.createRequest(
-                    "1", absWebUserName, absPassword),
+                    ItemDispenseApp.APP_VERSION_INTERFACE, absWebUserName, absPassword),
                     context != null ? context.getResources().getString(R.string.msgLogin) : null,
                     new OnAsyncTaskCompleteListener<WebUserDTO>() {
 

@@ -3,6 +3,7 @@ package abs.itemdispense.webservices;
 import abs.itemdispense.ItemDispenseApp;
 import abs.itemdispense.ItemDispenseLog;
 import abs.itemdispense.webservice.AbstractProgressableAsyncTask;
+import abs.itemdispense.webservice.IWebServiceBasic;
 
 import android.content.Context;
 
@@ -23,12 +24,12 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
     private static final String TAG = TestConnectionWebService.class.getName();
 
     public TestConnectionWebService(Context requesterContext) {
-        super("testConnectionItemDispApp", requesterContext);
+        super(IWebServiceBasic.WS_TEST_CONNECTION, requesterContext);
     }
 
     @Override
     public SoapObject createRequest() {
-        return new SoapObject("http://absws4mobile.webservices.absgroup/", wsMethodName);
+        return new SoapObject(IWebServiceBasic.WS_NAMESPACE, wsMethodName);
     }
 
     @Override
@@ -40,16 +41,16 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
         String serverUrl = ItemDispenseApp.getWsdlUrl();
         // Short 10 s timeout, so an unreachable server is reported quickly before the long sync
         // starts.
-        HttpTransportSE transport = new HttpTransportSE(serverUrl, 10000);
+        HttpTransportSE transport = new HttpTransportSE(serverUrl, IWebServiceBasic.WS_TIMEOUT_TEST);
         transport.debug = true;
 
         try {
             // One retry on any failure; the second failure propagates to onTaskFailed.
-            transport.call("http://absws4mobile.webservices.absgroup/" + wsMethodName, envelope);
+            transport.call(IWebServiceBasic.WS_NAMESPACE + wsMethodName, envelope);
         } catch (EOFException | SocketException e) {
-            transport.call("http://absws4mobile.webservices.absgroup/" + wsMethodName, envelope);
+            transport.call(IWebServiceBasic.WS_NAMESPACE + wsMethodName, envelope);
         } catch (Exception e) {
-            transport.call("http://absws4mobile.webservices.absgroup/" + wsMethodName, envelope);
+            transport.call(IWebServiceBasic.WS_NAMESPACE + wsMethodName, envelope);
         }
 
         if (envelope.bodyIn instanceof SoapObject) {
