@@ -99,8 +99,7 @@ public class ItemDispenseApp
     {
         String prefix = "http://";
 
-        Boolean isSecure = isSecure();
-        if ( Boolean.TRUE.equals(isSecure) )
+        if ( isSecure() )
         {
             prefix = "https://";
         }
@@ -114,10 +113,8 @@ public class ItemDispenseApp
             path = getCustomWebPath( );
         }
 
-        String wsdlUrl = (prefix+ipAddress+":"+portNumber+"/"+path+"/absws4mobile?wsdl")
+        return (prefix+ipAddress+":"+portNumber+"/"+path+"/absws4mobile?wsdl")
                 .replaceAll( "\\s+", "" );
-
-        return wsdlUrl;
     }
 
     public AsciiCommander getCommander()
@@ -1216,8 +1213,7 @@ public class ItemDispenseApp
         AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 
         // minutes to milliseconds
-        int autoSyncTimer = Integer.parseInt( minutes ) * 60 * 1000;
-        long frequency = autoSyncTimer;
+        long frequency = Integer.parseInt( minutes ) * 60 * 1000;
         alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, System.currentTimeMillis( ) + frequency,
                                    frequency, pendingIntent );
     }
@@ -1406,8 +1402,7 @@ public class ItemDispenseApp
     {
         String prefix = "http://";
 
-        Boolean isSecure = isSecure();
-        if (Boolean.TRUE.equals(isSecure))
+        if (isSecure())
         {
             prefix = "https://";
         }

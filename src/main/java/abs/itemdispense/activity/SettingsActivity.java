@@ -508,8 +508,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
         mViewPager.setAdapter(mTabsAdapter);
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
-        TabLayoutMediator tabLayoutMediator= new TabLayoutMediator(tabLayout, mViewPager, this::onConfigureTab);
-        tabLayoutMediator.attach();
+        new TabLayoutMediator(tabLayout, mViewPager, this::onConfigureTab).attach();
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
