@@ -21,34 +21,34 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentActivity
 
 // Static wrappers around platform calls that need a newer API level than the minimum.
-object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
+object ComponentDialogExternalSyntheticApiModelOutline0 {
     @JvmStatic
-    fun m(layer: Layer): Float {
+    fun getElevation(layer: Layer): Float {
         return layer.elevation
     }
 
     @JvmStatic
-    fun m(helper: ConstraintHelper): Float {
+    fun getElevation(helper: ConstraintHelper): Float {
         return helper.elevation
     }
 
     @JvmStatic
-    fun m(layout: VirtualLayout): Float {
+    fun getElevation(layout: VirtualLayout): Float {
         return layout.elevation
     }
 
     @JvmStatic
-    fun m(layout: MotionLayout): Int {
+    fun getLayoutDirection(layout: MotionLayout): Int {
         return layout.layoutDirection
     }
 
     @JvmStatic
-    fun m(params: ConstraintLayout.LayoutParams): Int {
+    fun getLayoutDirection(params: ConstraintLayout.LayoutParams): Int {
         return params.layoutDirection
     }
 
     @JvmStatic
-    fun m(layout: ConstraintLayout): Int {
+    fun getPaddingStart(layout: ConstraintLayout): Int {
         return layout.paddingStart
     }
 
@@ -58,7 +58,7 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
      * the current sticky intent that matches the filter, if there is one.
      */
     @JvmStatic
-    fun m(activity: FragmentActivity, receiver: BroadcastReceiver?, filter: IntentFilter, flags: Int): Intent? {
+    fun registerReceiver(activity: FragmentActivity, receiver: BroadcastReceiver?, filter: IntentFilter, flags: Int): Intent? {
         return activity.registerReceiver(receiver, filter, flags)
     }
 
@@ -67,7 +67,7 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
      * gestures in place of the older key-event path.
      */
     @JvmStatic
-    fun m(dialog: ComponentDialog): OnBackInvokedDispatcher {
+    fun getOnBackInvokedDispatcher(dialog: ComponentDialog): OnBackInvokedDispatcher {
         return dialog.onBackInvokedDispatcher
     }
 
@@ -76,7 +76,7 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
      * copy.
      */
     @JvmStatic
-    fun m(configuration: Configuration, densityDpi: Int) {
+    fun setDensityDpi(configuration: Configuration, densityDpi: Int) {
         configuration.densityDpi = densityDpi
     }
 
@@ -85,12 +85,12 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
      * in effect.
      */
     @JvmStatic
-    fun m(button: ImageFilterButton) {
+    fun invalidateOutline(button: ImageFilterButton) {
         button.invalidateOutline()
     }
 
     @JvmStatic
-    fun m(button: ImageFilterButton, provider: ViewOutlineProvider?) {
+    fun setOutlineProvider(button: ImageFilterButton, provider: ViewOutlineProvider?) {
         button.outlineProvider = provider
     }
 
@@ -99,27 +99,27 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
      * no shape to clip to.
      */
     @JvmStatic
-    fun m(button: ImageFilterButton, clipToOutline: Boolean) {
+    fun setClipToOutline(button: ImageFilterButton, clipToOutline: Boolean) {
         button.clipToOutline = clipToOutline
     }
 
     @JvmStatic
-    fun m(view: ImageFilterView) {
+    fun invalidateOutline(view: ImageFilterView) {
         view.invalidateOutline()
     }
 
     @JvmStatic
-    fun m(view: ImageFilterView, provider: ViewOutlineProvider?) {
+    fun setOutlineProvider(view: ImageFilterView, provider: ViewOutlineProvider?) {
         view.outlineProvider = provider
     }
 
     @JvmStatic
-    fun m(view: ImageFilterView, clipToOutline: Boolean) {
+    fun setClipToOutline(view: ImageFilterView, clipToOutline: Boolean) {
         view.clipToOutline = clipToOutline
     }
 
     @JvmStatic
-    fun m(params: ConstraintLayout.LayoutParams, margin: Int) {
+    fun setMarginStart(params: ConstraintLayout.LayoutParams, margin: Int) {
         params.marginStart = margin
     }
 
@@ -128,7 +128,7 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
      * no effect on layout.
      */
     @JvmStatic
-    fun m(
+    fun saveAttributeDataForStyleable(
         layout: CoordinatorLayout,
         context: Context,
         styleable: IntArray,
@@ -140,37 +140,33 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
         layout.saveAttributeDataForStyleable(context, styleable, attrs, typedArray, defStyleAttr, defStyleRes)
     }
 
-    /**
-     * Overloads that share a parameter list take the suffixes $1 and $2 so each signature stays
-     * distinct.
-     */
     @JvmStatic
-    fun `m$1`(params: ConstraintLayout.LayoutParams): Int {
+    fun getMarginEnd(params: ConstraintLayout.LayoutParams): Int {
         return params.marginEnd
     }
 
     @JvmStatic
-    fun `m$1`(layout: ConstraintLayout): Int {
+    fun getPaddingEnd(layout: ConstraintLayout): Int {
         return layout.paddingEnd
     }
 
     @JvmStatic
-    fun `m$1`(configuration: Configuration, colorMode: Int) {
+    fun setColorMode(configuration: Configuration, colorMode: Int) {
         configuration.colorMode = colorMode
     }
 
     @JvmStatic
-    fun `m$1`(params: ConstraintLayout.LayoutParams, margin: Int) {
+    fun setMarginEnd(params: ConstraintLayout.LayoutParams, margin: Int) {
         params.marginEnd = margin
     }
 
     @JvmStatic
-    fun `m$2`(params: ConstraintLayout.LayoutParams): Int {
+    fun getMarginStart(params: ConstraintLayout.LayoutParams): Int {
         return params.marginStart
     }
 
     @JvmStatic
-    fun `m$2`(layout: ConstraintLayout): Int {
+    fun getLayoutDirection(layout: ConstraintLayout): Int {
         return layout.layoutDirection
     }
 }
