@@ -276,8 +276,8 @@ public class GarmentIssuedActivity extends NavigationActivity
 
 		String messageToShow = getString(R.string.msgLabelPrintedCorrectly);
 		Bundle arguments = new Bundle();
-		arguments.putString("PARAM_TITLE", getString(R.string.titleWarning));
-		arguments.putString("PARAM_MESSAGE", messageToShow);
+		arguments.putString(QuestionYesNoCancelDialog.PARAM_TITLE, getString(R.string.titleWarning));
+		arguments.putString(QuestionYesNoCancelDialog.PARAM_MESSAGE, messageToShow);
 		newFragment.setArguments(arguments);
 		newFragment.show(getSupportFragmentManager(), "");
 

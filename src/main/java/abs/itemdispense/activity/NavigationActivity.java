@@ -96,15 +96,15 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
                 Intent intent = new Intent(this, SettingsActivity.class);
 
                 intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
-                intent.putExtra("calledFromNavigation", true);
+                intent.putExtra(SettingsPasswordDialog.PARAM_CALLED_FROM_NAVIGATION, true);
                 startActivity(intent);
             } else {
                 // Need to enter the password to access settings menu.
 
                 SettingsPasswordDialog password = new SettingsPasswordDialog();
                 Bundle args = new Bundle();
-                args.putString("PARAM_TITLE", getString(R.string.txtSettingsMode));
-                args.putBoolean("calledFromNavigation", true);
+                args.putString(SettingsPasswordDialog.PARAM_TITLE, getString(R.string.txtSettingsMode));
+                args.putBoolean(SettingsPasswordDialog.PARAM_CALLED_FROM_NAVIGATION, true);
                 password.setArguments(args);
                 // The dialog receives the same calledFromNavigation flag that the direct path puts
                 // on the intent.

@@ -10,6 +10,7 @@ import abs.itemdispense.activity.adapters.SettingsActivityTabsAdapter;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.BlueToothDevice;
 import abs.itemdispense.dialogs.QuestionYesNoDialog;
+import abs.itemdispense.dialogs.SettingsPasswordDialog;
 import abs.itemdispense.util.CustomToast;
 import abs.itemdispense.util.DeviceUuidFactory;
 import abs.itemdispense.util.ToolbarUtil;
@@ -88,10 +89,10 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
             if (getIntent().hasExtra(PARAM_ACCESS_MODE)) {
                 accessMode = getIntent().getIntExtra(PARAM_ACCESS_MODE, ACCESS_MODE_VIEW);
             }
-            if (getIntent().hasExtra("calledFromNavigation")) {
+            if (getIntent().hasExtra(SettingsPasswordDialog.PARAM_CALLED_FROM_NAVIGATION)) {
                 // Unboxed from a Serializable extra; a non-Boolean value throws and the rest of
                 // onCreate is skipped, with only a log entry.
-                isCalledFromNavigation = (Boolean) getIntent().getSerializableExtra("calledFromNavigation");
+                isCalledFromNavigation = (Boolean) getIntent().getSerializableExtra(SettingsPasswordDialog.PARAM_CALLED_FROM_NAVIGATION);
             }
             initToolBarAndTabs();
 

@@ -124,14 +124,10 @@ public enum PermissionsUtil {
 
     }
 
-    /**
-     * The dialog reads the label under the key "PARAM_PERMISSION_NAME", so this key must match
-     * what PermissionDialog expects.
-     */
     private static void showPermissionDialog(String permission, FragmentActivity fragment) {
         PermissionDialog dialog = new PermissionDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("PARAM_PERMISSION_NAME", permission);
+        bundle.putString(PermissionDialog.PARAM_PERMISSION_NAME, permission);
         dialog.setArguments(bundle);
         dialog.show(fragment.getSupportFragmentManager(),"");
         return;

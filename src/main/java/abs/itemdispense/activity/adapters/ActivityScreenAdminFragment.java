@@ -73,10 +73,10 @@ public class ActivityScreenAdminFragment extends Fragment implements Permissions
         QuestionYesNoDialog dialog = new QuestionYesNoDialog();
         String message = getString(R.string.msgEraseDB);
         Bundle bundle = new Bundle();
-        bundle.putString("PARAM_TITLE", getString(R.string.titleWarning));
-        bundle.putString("PARAM_MESSAGE", message);
+        bundle.putString(QuestionYesNoDialog.PARAM_TITLE, getString(R.string.titleWarning));
+        bundle.putString(QuestionYesNoDialog.PARAM_MESSAGE, message);
         dialog.setArguments(bundle);
-        ((SettingsActivity) getActivity()).setOptionForDialogYesNo(1);
+        ((SettingsActivity) getActivity()).setOptionForDialogYesNo(SettingsActivity.OPTION_EMPTY_DB);
         dialog.show(requireActivity().getSupportFragmentManager(), "");
     }
 
