@@ -85,9 +85,9 @@ public class GarmentDetailsActivity extends NavigationActivity {
 
 		// Shows the item held in ItemDispenseApp as last scanned; with no scanned item or no
 		// assignment for it, the views keep their current content and only the menu is refreshed.
-		UniqueItemDTO itemRFID = ItemDispenseApp.getUniqueItemScanned();
-		if (itemRFID != null) {
-			wearerAssignmentDTO = DatabaseHelper.getInstance().getWearerAssignmentDbManager().getWearerAssignmentByUniqueItem(itemRFID);
+		UniqueItemDTO scannedItem = ItemDispenseApp.getUniqueItemScanned();
+		if (scannedItem != null) {
+			wearerAssignmentDTO = DatabaseHelper.getInstance().getWearerAssignmentDbManager().getWearerAssignmentByUniqueItem(scannedItem);
 			if (wearerAssignmentDTO != null) {
 				// Without a product image the image view is swapped for a text with the item's
 				// ids, so the area never stays blank.

@@ -118,16 +118,16 @@ public class SelectLocationActivity extends NavigationActivity {
             finish();
         } else {
             //rearrange the list to show the default on the first position
-            DistributionPointDTO aux;
+            DistributionPointDTO defaultPoint;
             int index;
-            aux = DatabaseHelper.getInstance().getDistributionPointDbManager().queryForId(ItemDispenseApp.getDefaultDistributionPoint());
-            if (aux != null) {
+            defaultPoint = DatabaseHelper.getInstance().getDistributionPointDbManager().queryForId(ItemDispenseApp.getDefaultDistributionPoint());
+            if (defaultPoint != null) {
                 // The default point is removed from its sorted position, if present, and put first
                 // so it is never listed twice.
-                index = distributionPoints.indexOf(aux);
+                index = distributionPoints.indexOf(defaultPoint);
                 if (index != -1)
                     distributionPoints.remove(index);
-                distributionPoints.add(0, aux);
+                distributionPoints.add(0, defaultPoint);
             }
 
             this.listAdapter = new DistributionPointListAdapter(this.getApplicationContext(), this, distributionPoints);

@@ -28,7 +28,7 @@ public class SelectProductActivity extends NavigationActivity {
     private TextView txtWearerFunction;
     private ListView listWearerInventory;
     private WearerEmploymentDTO currentWearerEmployment;
-    private WearerInventoryListAdapter wearerInvetoryListAdapter;
+    private WearerInventoryListAdapter wearerInventoryListAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +74,8 @@ public class SelectProductActivity extends NavigationActivity {
             this.txtWearerFunction.setVisibility(View.GONE);
         }
 
-        this.wearerInvetoryListAdapter = new WearerInventoryListAdapter(this.getApplicationContext(), this, wearerInventorySummary);
-        this.listWearerInventory.setAdapter(this.wearerInvetoryListAdapter);
+        this.wearerInventoryListAdapter = new WearerInventoryListAdapter(this.getApplicationContext(), this, wearerInventorySummary);
+        this.listWearerInventory.setAdapter(this.wearerInventoryListAdapter);
     }
 
     private void initListeners() {
@@ -84,14 +84,14 @@ public class SelectProductActivity extends NavigationActivity {
 
     private void onItemClickListWearerInventory(int position) {
         // Products with nothing issued cannot be selected; the tap does nothing.
-        if (this.wearerInvetoryListAdapter.getItem(position).getIssued() > 0) {
+        if (this.wearerInventoryListAdapter.getItem(position).getIssued() > 0) {
             Intent intent = new Intent(this, WearerEnquirySlideActivity.class);
 
             // The product, wearer employment and size are stored in the app state before the
             // enquiry screen starts, because that screen reads them from there.
-            ItemDispenseApp.setCurrentProduct(new ProductDTO(this.wearerInvetoryListAdapter.getItem(position).getProductId()));
+            ItemDispenseApp.setCurrentProduct(new ProductDTO(this.wearerInventoryListAdapter.getItem(position).getProductId()));
             ItemDispenseApp.setCurrentWearerEmploymentId(this.currentWearerEmployment.getId());
-            ItemDispenseApp.setCurrentSizeDefinitionId(this.wearerInvetoryListAdapter.getItem(position).getSizeId());
+            ItemDispenseApp.setCurrentSizeDefinitionId(this.wearerInventoryListAdapter.getItem(position).getSizeId());
             startActivity(intent);
         }
     }

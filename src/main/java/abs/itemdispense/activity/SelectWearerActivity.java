@@ -154,14 +154,14 @@ public class SelectWearerActivity extends NavigationActivity {
 		 distributionPointList = DatabaseHelper.getInstance().getDistributionPointDbManager().getAllDistrPointsAlphabetically();
 		 // If the current distribution point id finds no row, the label keeps its previous text.
 		 if (null!=distributionPointDTO) textViewDistributionPoint.setText(distributionPointDTO.getDescription());
-		 List<WearerEmploymentDTO> listWerares;
+		 List<WearerEmploymentDTO> listWearers;
 		 if (isCalledForWearerInquiry) {
-			 listWerares = DatabaseHelper.getInstance().getWearerEmploymentDbManager().getAllEmployments(); 
+			 listWearers = DatabaseHelper.getInstance().getWearerEmploymentDbManager().getAllEmployments(); 
 		 }else {
-			 listWerares = DatabaseHelper.getInstance().getWearerEmploymentDbManager().getAllEmploymentsForDistributionPoint();
+			 listWearers = DatabaseHelper.getInstance().getWearerEmploymentDbManager().getAllEmploymentsForDistributionPoint();
 		 }
 		 
-		 listAdapter = new WearerListAdapter(this, listWerares, isCalledForWearerInquiry);
+		 listAdapter = new WearerListAdapter(this, listWearers, isCalledForWearerInquiry);
 		 // Looked up again because the adapter is replaced on each refresh; the click listener
 		 // from initListeners stays on the same view.
 		 listView = findViewById(R.id.listWearers);
