@@ -75,7 +75,6 @@ public class GarmentIssuedAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int _position = position;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_garment_issued, null);
             holder = new ViewHolder();
@@ -91,7 +90,7 @@ public class GarmentIssuedAdapter extends BaseAdapter implements Filterable {
         // callbacks for the position they showed before.
         initializeListeners(position);
 
-        WearerAssignmentDTO wearerAssignment = temporaryList.get(_position);
+        WearerAssignmentDTO wearerAssignment = temporaryList.get(position);
         if (wearerAssignment == null) {
             return convertView;
         }
@@ -108,17 +107,17 @@ public class GarmentIssuedAdapter extends BaseAdapter implements Filterable {
                 wearerAssignment.setRuleConfirmed(true);
                 holder.btnMark.setVisibility(View.INVISIBLE);
             }else{
-                // Rule type 3 means both rules fire, 1 only the size rule, 2 only the over-issue
-                // rule; 3 is tested first so an item breaking both is not reported as just one.
+                // Both rules firing is tested first, so an item breaking both is not reported as
+                // breaking just one.
                 if (!ItemDispenseApp.getSizeRule().equals(IGNORE) && checkSizeRule(wearerAssignment,wearerInventoryList)
                         && !ItemDispenseApp.getOverIssueRule().equals(IGNORE) && checkOverIssueRule(wearerInventoryList)){
-                    wearerAssignment.setRuleType(3);
+                    wearerAssignment.setRuleType(WearerAssignmentDTO.SIZE_AND_OVER_ISSUE_RULE);
                     holder.btnMark.setVisibility(View.VISIBLE);
                 } else if(!ItemDispenseApp.getSizeRule().equals(IGNORE) && checkSizeRule(wearerAssignment,wearerInventoryList)){
-                    wearerAssignment.setRuleType(1);
+                    wearerAssignment.setRuleType(WearerAssignmentDTO.SIZE_RULE);
                     holder.btnMark.setVisibility(View.VISIBLE);
                 } else if(!ItemDispenseApp.getOverIssueRule().equals(IGNORE) && checkOverIssueRule(wearerInventoryList)){
-                    wearerAssignment.setRuleType(2);
+                    wearerAssignment.setRuleType(WearerAssignmentDTO.OVER_ISSUE_RULE);
                     holder.btnMark.setVisibility(View.VISIBLE);
                 }else{
                     // An item that breaks no active rule is confirmed here, so later binds take

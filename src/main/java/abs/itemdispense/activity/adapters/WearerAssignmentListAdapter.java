@@ -77,7 +77,6 @@ public class WearerAssignmentListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int _position = position;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_products, null);
             holder = new ViewHolder();
@@ -89,7 +88,7 @@ public class WearerAssignmentListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        WearerAssignmentDTO wearerAssignment = temporarylist.get(_position);
+        WearerAssignmentDTO wearerAssignment = temporarylist.get(position);
         if (wearerAssignment == null) {
             return convertView;
         }

@@ -61,7 +61,6 @@ public class WearerInventoryListAdapter extends BaseAdapter implements Filterabl
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int _position = position;
         ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_products_detail, null);
@@ -74,7 +73,7 @@ public class WearerInventoryListAdapter extends BaseAdapter implements Filterabl
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        WearerInventorySummary wis = temporaryList.get(_position);
+        WearerInventorySummary wis = temporaryList.get(position);
         if (wis == null) return convertView;
         if (holder != null) {
             holder.txtProductDesc.setText(wis.getProductDescription());
