@@ -146,11 +146,15 @@ public class StartApp {
                 screens.push(Robolectric.buildActivity(activityClass(next), next).setup());
             }
             if (current().isFinishing()) {
+                boolean started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                        || shadowOf(current()).peekNextStartedActivity() != null;
                 screens.removeIf(screen -> screen.get().isFinishing());
                 if (screens.isEmpty()) {
                     return;
                 }
-                screens.peek().resume();
+                if (!started) {
+                    screens.peek().resume();
+                }
             }
             try {
                 Thread.sleep(50);
